@@ -1,0 +1,25 @@
+package net.valdelio.doyou.android.data.auto;
+
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+/**
+ * Adds no members. It encodes and decodes exactly as HomePageDetailActivityParameter.
+ */
+public class FriendAppActivityParameter extends HomePageDetailActivityParameter 
+{
+	private static final long serialVersionUID = 1L;
+	
+
+	protected void encodeMembers( JSONStringer jw ) throws Exception
+	{
+		super.encodeMembers(jw);
+	}
+
+	protected void decodeMembers( JSONObject jo ) throws Exception
+	{
+		super.decodeMembers(jo);
+	}
+	
+
+}

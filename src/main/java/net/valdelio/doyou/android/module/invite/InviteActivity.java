@@ -1,0 +1,4 @@
+package net.valdelio.doyou.android.module.invite;
+
+public class InviteActivity {
+}

@@ -1,0 +1,8 @@
+package net.valdelio.doyou.android.module.score;
+
+public final class Config {
+	/**
+	 * Same value as versionTime in the other module Config classes.
+	 */
+	public static final String versionTime = "20121211.2256";
+}
