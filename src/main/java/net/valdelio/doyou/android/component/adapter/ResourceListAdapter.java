@@ -208,32 +208,32 @@ public abstract class ResourceListAdapter extends ImagedListAdapter {
 							download(resource);
 							break;
 						}
-						case R.id.add_favorites_btn://添加收藏
+						case ResourceHandler.MENU_ID_ADD_FAVORITE://添加收藏
 						{
 							addFavorite(v,resource, addFavoriteServiceRequester);
 							break;
 						}
-						case R.id.remove_bookmark_btn://移除收藏
+						case ResourceHandler.MENU_ID_REMOVE_FAVORITE://移除收藏
 						{
 							removeFavorite(v,resource, removeFavoriteServiceRequester);
 							break;
 						}
-						case R.id.share_btn://分享
+						case ResourceHandler.MENU_ID_SHARE://分享
 						{
 							share(resource);
 							break;
 						}
-						case R.id.high_score_btn:
+						case ResourceHandler.MENU_ID_COMMENT:
 						{
 							comment(resource, commentServiceRequester);
 							break;
 						}
-						case R.id.operate_startresource_btn://启动应用
+						case ResourceHandler.MENU_ID_START://启动应用
 						{
 							start(context,resource.packageName);
 							break;
 						}
-						case R.id.buy_dataplan_btn:
+						case ResourceHandler.MENU_ID_HANDLE_DATA_PALN:
 						{
 							handleDataPlan(resource.id);
 							break;

@@ -204,7 +204,7 @@ public class FriendFavoriteActivity extends SharedDetailActivity implements
 							// Set before loadFinished so that updateListView picks the right
 							// end-of-load call.
 							hasMore = resultEx.hasMore();
-							List<ResourceSummary> resourceList = (List<ResourceSummary>) resultEx
+							List<ResourceSummary> resourceList = resultEx
 									.getResultArray(ResourceSummary.class);
 							loadFinished(resourceList);
 						} else {

@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.valdelio.doyou.android.component.utility.CommonUtils;
 import net.valdelio.doyou.android.component.utility.LazyImageLoader;
+import net.valdelio.doyou.android.component.utility.ResourceHandler;
 import net.valdelio.doyou.android.component.utility.service.ResourceService;
 import net.valdelio.doyou.android.component.utility.service.ServiceRequester;
 import net.valdelio.doyou.android.component.utility.service.SimpleCommentResourceRequester;
@@ -355,27 +356,27 @@ public class DataPlanIntroView extends BaseResourceDetailView implements
 		cells.add(new OperateCell(operateView,
 				Integer.valueOf(R.drawable.submenu_handle),
 				Integer.valueOf(R.string.handle),
-				R.id.submenu_operate_view_handle_dataplan, this));
+				ResourceHandler.MENU_ID_HANDLE_DATA_PALN, this));
 		if (null != exObj && null != exObj.isMyFavorite
 				&& exObj.isMyFavorite.intValue() == 1) {
 			cells.add(new OperateCell(operateView,
 					Integer.valueOf(R.drawable.submenu_collected),
 					Integer.valueOf(R.string.cancel),
-					R.id.submenu_operate_view_remove_favorite, this));
+					ResourceHandler.MENU_ID_REMOVE_FAVORITE, this));
 		} else {
 			cells.add(new OperateCell(operateView,
 					Integer.valueOf(R.drawable.submenu_collect),
 					Integer.valueOf(R.string.add_favorite),
-					R.id.submenu_operate_view_add_favorite, this));
+					ResourceHandler.MENU_ID_ADD_FAVORITE, this));
 		}
 		cells.add(new OperateCell(operateView,
 				Integer.valueOf(R.drawable.submenu_share),
 				Integer.valueOf(R.string.share),
-				R.id.submenu_operate_view_share, this));
+				ResourceHandler.MENU_ID_SHARE, this));
 		cells.add(new OperateCell(operateView,
 				Integer.valueOf(R.drawable.submenu_comment),
 				Integer.valueOf(R.string.comment),
-				R.id.submenu_operate_view_comment, this));
+				ResourceHandler.MENU_ID_COMMENT, this));
 		operateView.setOpData(cells);
 	}
 
@@ -388,17 +389,17 @@ public class DataPlanIntroView extends BaseResourceDetailView implements
 		int viewId = view.getId();
 		if (viewId == R.id.image_expand) {
 			expand();
-		} else if (viewId == R.id.submenu_operate_view_handle_dataplan) {
+		} else if (viewId == ResourceHandler.MENU_ID_HANDLE_DATA_PALN) {
 			getResourceHandler().handleDataPlan(dataPlanDetail.id);
-		} else if (viewId == R.id.submenu_operate_view_add_favorite) {
+		} else if (viewId == ResourceHandler.MENU_ID_ADD_FAVORITE) {
 			getResourceHandler().addFavorite(view, dataPlanDetail,
 					getAddFavoriteServiceRequester());
-		} else if (viewId == R.id.submenu_operate_view_remove_favorite) {
+		} else if (viewId == ResourceHandler.MENU_ID_REMOVE_FAVORITE) {
 			getResourceHandler().removeFavorite(view, dataPlanDetail,
 					getRemoveFavoriteServiceRequester());
-		} else if (viewId == R.id.submenu_operate_view_share) {
+		} else if (viewId == ResourceHandler.MENU_ID_SHARE) {
 			getResourceHandler().share(dataPlanDetail);
-		} else if (viewId == R.id.submenu_operate_view_comment) {
+		} else if (viewId == ResourceHandler.MENU_ID_COMMENT) {
 			getResourceHandler().comment(dataPlanDetail,
 					new SimpleCommentResourceRequester());
 		}
