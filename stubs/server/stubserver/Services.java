@@ -1353,7 +1353,7 @@ final class Services {
 			User me = user(dev(p));
 			Dyn target = dyn(L(p, "d"));
 			String comment = required(p, "c");
-			Long resId = L(p, "r") != null ? res(L(p, "r")).id : target.resId;
+			Long resId = L(p, "r") != null ? Long.valueOf(res(L(p, "r")).id) : target.resId;
 			Dyn reply = addDynamic(17, me, resId, target.id, comment);
 			target.comments++;
 			User creator = st.users.get(target.userId);

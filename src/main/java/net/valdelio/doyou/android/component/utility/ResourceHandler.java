@@ -257,6 +257,7 @@ public class ResourceHandler {
 		if(id == null) return;
 		ReportMissingResourceParameter parameter = new ReportMissingResourceParameter();
 		parameter.resourceId = id;
+		parameter.sessionToken = SharedApplication.getInstance().getSessionToken();
 		ResourceService.reportMissingResource(context, parameter, null);
 	}
 

@@ -38,9 +38,10 @@ public class GlobalPreferenceCacheUtils extends CacheBase{
     private final static String CACHED_USER	="cached_user";
     /**
      * Removes only the cached user; the device, resource list and service router entries stay.
+     * Committed at once, so a read straight after logout no longer finds the user.
      */
     public static void logoutUser(){
-    	removeKey(getSharedPreferences(), CACHED_USER);
+    	getSharedPreferences().edit().remove(CACHED_USER).commit();
     }
     
 	/**

@@ -719,7 +719,8 @@ public class FriendInviteActivity extends SharedDetailActivity implements View.O
             return;
         }
 
-        final List<Contact> selectedFriendList = getSelectedFriendList();
+        // A copy: toSingleSelectMode below empties the selection list before the invite is sent.
+        final List<Contact> selectedFriendList = new ArrayList<Contact>(getSelectedFriendList());
         final int totalSelectedCount = selectedFriendList.size();
         if (totalSelectedCount == 0) {
             SharedApplication.makeShortToast(R.string.multi_invite_no_selected_friend);

@@ -93,6 +93,7 @@ public class BindPhoneActivity extends PhoneOperateBaseActivity {
 	@Override
 	protected void sureButtonDo(String phoneNum) {
 		verifyPhoneNumberTokenParameter.phoneNumber = phoneNum;
+		verifyPhoneNumberTokenParameter.verifyCode = vecode;
 		UserService.verifyPhoneNumberToken(this, verifyPhoneNumberTokenParameter, new ServiceRequester() {
 
 			@Override

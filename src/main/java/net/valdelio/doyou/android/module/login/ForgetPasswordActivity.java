@@ -77,6 +77,7 @@ public class ForgetPasswordActivity extends PhoneOperateBaseActivity {
 	@Override
 	protected void sureButtonDo(String phoneNum) {
 		verifyPasswordTokenParameter.phoneNumber = phoneNum;
+		verifyPasswordTokenParameter.verifyCode = vecode;
 		UserService.verifyPasswordToken(ForgetPasswordActivity.this, verifyPasswordTokenParameter, new ServiceRequester() {
 			@Override
 			public void onErrorUnsafe(final String message) {

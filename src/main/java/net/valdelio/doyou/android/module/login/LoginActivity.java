@@ -68,7 +68,7 @@ public class LoginActivity extends ExtraLoginActivity {
 		handler = new Handler();
 		nameEditText = (EditText) findViewById(R.id.edittext_username);
 		passwordEditText = (EditText) findViewById(R.id.edittext_password);
-		ViewUtils.bindClickListenerOnViews(this, this, R.id.tbrow_username, R.id.tbrow_password, R.id.textview_new_user, R.id.button_login);
+		ViewUtils.bindClickListenerOnViews(this, this, R.id.tbrow_username, R.id.tbrow_password, R.id.textview_new_user, R.id.button_login, R.id.textview_forget);
 	}
 
 	private void initData() {
@@ -88,6 +88,8 @@ public class LoginActivity extends ExtraLoginActivity {
 			onNewUserDo();
 		} else if (viewId == R.id.button_login) {
 			onLoginDo();
+		} else if (viewId == R.id.textview_forget) {
+			getActivityTransponder().startActivity(this, ActivityType.ForgetPassword);
 		} else if (viewId == R.id.tbrow_username) {
 			super.showSoftInput(nameEditText);
 		} else if (viewId == R.id.tbrow_password) {

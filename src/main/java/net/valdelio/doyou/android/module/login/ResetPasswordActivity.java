@@ -15,6 +15,7 @@ import net.valdelio.doyou.android.data.auto.ResetPasswordParameter;
 import net.valdelio.doyou.android.global.SharedApplication;
 import net.valdelio.doyou.android.resource.R;
 import net.valdelio.doyou.android.utility.L;
+import net.valdelio.doyou.android.utility.StrUtils;
 
 /**
  * 只有通过手机验证获得了验证码才能得到此页面。
@@ -79,7 +80,7 @@ public class ResetPasswordActivity extends SharedDetailActivity implements View.
 				SharedApplication.makeLongToast(R.string.tip_password_repeat_not_equal);
 			} else {
 				parameter.sessionToken = SharedApplication.getInstance().getSessionToken();
-				parameter.password = pw;
+				parameter.password = StrUtils.md5(pw);
 				parameter.phoneNumber = activityParameter.phoneNumber;
 				parameter.verifyCode = activityParameter.verifyCode;
 				sendResetPassword();

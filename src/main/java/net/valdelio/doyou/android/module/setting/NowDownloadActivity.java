@@ -162,7 +162,7 @@ public class NowDownloadActivity extends SettingBaseActivity {
 		ResourceDownloader downlodaer = ResourceDownloader.getInstance();
 		// 返回的数据得到
 		final Map<String, Resource> downItems = downlodaer.getMapDownloading();
-		new SafeRunnable() {
+		new Thread(new SafeRunnable() {
 			@Override
 			public void runUnsafe() {
 				Looper.prepare();
@@ -192,7 +192,7 @@ public class NowDownloadActivity extends SettingBaseActivity {
 				}
 				Looper.loop();
 			}
-		};
+		}).start();
 	}
 
 	/**

@@ -132,6 +132,8 @@ public class SsoHandler {
 
 		Intent serviceIntent = new Intent(
 				"com.sina.weibo.remotessoservice");
+		// Android 5 and later bind only explicit service intents; the service is the client's.
+		serviceIntent.setPackage("com.sina.weibo");
 		return context.bindService(serviceIntent, conn,
 				Context.BIND_AUTO_CREATE);
 	}
