@@ -789,7 +789,12 @@ final class Services {
 		});
 		on("getUserPrivacySetting", p -> {
 			User u = subject(L(p, "i"), dev(p));
-			return obj("i", u.id, "u", items(u.privacy, "p", "r"));
+			// every list the user has (items 1 to 5), an unset one without a value
+			Map<Integer, Integer> lists = new LinkedHashMap<Integer, Integer>();
+			for (int item = 1; item <= 5; item++) {
+				lists.put(item, u.privacy.get(item));
+			}
+			return obj("i", u.id, "u", items(lists, "p", "r"));
 		});
 		on("configUserNotificationSetting", p -> {
 			User u = user(dev(p));
@@ -1436,6 +1441,13 @@ final class Services {
 							"s", x == null || about(x) == null ? null : st.resourceSummary(about(x), null, null),
 							"d", x == null ? null : st.dynamic(x, me), "t", m.time, "b", 2));
 				}
+			}
+			// the operator's system messages (data file), to every device that has not checked since
+			JSONArray system = arr(st.data, "messages");
+			for (int i = 0; i < system.length() && (since == null || st.started > since); i++) {
+				JSONObject e = system.optJSONObject(i);
+				list.put(obj("i", L(e, "id"), "a", I(e, "type"), "l", S(e, "title"), "c", S(e, "content"),
+						"u", S(e, "link"), "t", st.started, "b", 2));
 			}
 			return obj("m", list, "t", st.now());
 		});

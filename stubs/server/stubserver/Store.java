@@ -154,6 +154,8 @@ final class Store {
 	final Map<String, String> codes = new HashMap<String, String>();
 	final JSONObject data;
 	private long nextId = 1000, lastTime;
+	/** When this server started: the date of the data file's system messages. */
+	final long started = now();
 
 	Store(JSONObject data) {
 		this.data = data;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,6 +75,14 @@ public class AccountTest {
 	private static void logOut() {
 		settle();
 		SharedApplication.getInstance().logoutUser();
+	}
+
+	private static void await(CountDownLatch latch) {
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String unique(String prefix) {
@@ -266,9 +275,13 @@ public class AccountTest {
 		SettingHomeActivity settings = open(menu.get(), R.id.image_setting, SettingHomeActivity.class);
 		menu.pause().stop().destroy(); // the menu finished itself when it opened the settings
 
+		// the app's writer thread is still busy when the screens read the user again
+		CountDownLatch busy = new CountDownLatch(1);
+		SharedApplication.postAsync(() -> await(busy));
 		settings.findViewById(R.id.button_loginout).performClick();
-		waitFinished(settings);
 		assertNull(SharedApplication.getInstance().getLocalUser());
+		busy.countDown();
+		waitFinished(settings);
 		assertTrue(broadcast("user_logout"));
 		open(settings, 0, LoadingMenuActivity.class);
 		settle();

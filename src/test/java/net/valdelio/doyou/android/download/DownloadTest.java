@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import net.valdelio.doyou.android.TestSupport;
+import net.valdelio.doyou.android.component.button.CustomImageButton;
 import net.valdelio.doyou.android.component.utility.CacheUtils;
 import net.valdelio.doyou.android.component.utility.ResourceDownloader;
 import net.valdelio.doyou.android.component.utility.ResourceHandler;
@@ -45,6 +48,7 @@ import net.valdelio.doyou.android.global.SharedApplication;
 import net.valdelio.doyou.android.module.setting.FinishedDownloadedActivity;
 import net.valdelio.doyou.android.module.setting.NowDownloadActivity;
 import net.valdelio.doyou.android.module.setting.SettingAppDownloadManageActivity;
+import net.valdelio.doyou.android.module.setting.SettingAppManageActivity;
 import net.valdelio.doyou.android.module.setting.SettingHomeActivity;
 import net.valdelio.doyou.android.module.welcome.LoadingActivity;
 import net.valdelio.doyou.android.resource.R;
@@ -56,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -69,18 +74,28 @@ public class DownloadTest {
 	@Before
 	public void defaults() {
 		app = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		SettingPreferenceUtils.getSharedPreferences().edit().clear().commit();
 		// the device has 4 MB free
 		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 1000, 1000);
 	}
 
-	static <T extends Activity> T open(View clicked, Class<T> screen) {
+	static <T extends Activity> ActivityController<T> open(View clicked, Class<T> screen) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		clicked.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The download settings, opened from the settings' home screen. */
+	static ActivityController<SettingAppDownloadManageActivity> downloadSettings() {
+		Activity home = Robolectric.buildActivity(SettingHomeActivity.class).setup().get();
+		return open(home.findViewById(R.id.tbrow_download), SettingAppDownloadManageActivity.class);
+	}
+
+	static boolean checked(Activity a, int id) {
+		return ((CheckBox) a.findViewById(id)).isChecked();
 	}
 
 	static String text(View v) {
@@ -106,19 +121,24 @@ public class DownloadTest {
 		return r;
 	}
 
-	/** Downloads the package the server's data file names (file 2) and waits for it to end. */
-	File downloadServerPackage(String pkg) {
-		final Resource r = resource(pkg, "dy:2.apk");
+	/** Downloads the app's update package, the one the server's data file names, and waits for it. */
+	File downloadUpdatePackage() throws Exception {
+		JSONObject version = data().getJSONObject("version");
+		final Resource r = resource(app.getPackageName(), "dy:" + version.getLong("fileId") + ".apk");
+		r.versionCode = version.getInt("versionCode");
 		new ResourceHandler(app).download(r);
 		TestSupport.waitUntil("the download", () -> !ResourceDownloader.getInstance().isDownloading(r));
-		return new File(CacheUtils.getDownloadAppFilePath(pkg, 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		return new File(CacheUtils.getDownloadAppFilePath(r.packageName, r.versionCode));
 	}
 
 	/** The percentage the download notification shows, if there is one. */
 	String notificationProgress() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			return text(n.contentView.apply(app, null).findViewById(R.id.text_progress));
+			if (n.contentView != null && n.contentView.getLayoutId() == R.layout.notification_item_download) {
+				return text(n.contentView.apply(app, null).findViewById(R.id.text_progress));
+			}
 		}
 		return null;
 	}
@@ -184,10 +204,9 @@ public class DownloadTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(app.getString(R.string.tip_download_count_limit), ShadowToast.getTextOfLatestToast());
 
-			Activity home = Robolectric.buildActivity(SettingHomeActivity.class).setup().get();
-			Activity settings = open(home.findViewById(R.id.tbrow_download), SettingAppDownloadManageActivity.class);
+			Activity settings = downloadSettings().get();
 			assertEquals("2", text(settings.findViewById(R.id.text_downloading)));
-			Activity now = open(settings.findViewById(R.id.tbrow_now_downloading), NowDownloadActivity.class);
+			Activity now = open(settings.findViewById(R.id.tbrow_now_downloading), NowDownloadActivity.class).get();
 			final ListView list = (ListView) now.findViewById(R.id.listcontent_downloading);
 			TestSupport.waitUntil("both rows at 50", () -> list.getChildCount() == 2
 					&& "50".equals(text(list.getChildAt(0).findViewById(R.id.text_progress)))
@@ -211,6 +230,130 @@ public class DownloadTest {
 		assertNull(started(Intent.ACTION_VIEW));
 		assertNull(notificationProgress());
 		network.stop(0);
+	}
+
+	@Test
+	public void downloadSettingsAreSavedAndShownAgain() {
+		TestSupport.startServer();
+		ActivityController<SettingAppDownloadManageActivity> controller = downloadSettings();
+		Activity settings = controller.get();
+		assertEquals("3", text(settings.findViewById(R.id.text_download_count)));
+		assertEquals("10M", text(settings.findViewById(R.id.text_limit_size)));
+		assertTrue(checked(settings, R.id.check_downloaded_sound_notify));
+		assertTrue(checked(settings, R.id.check_downloaded_install_notify));
+		assertFalse(checked(settings, R.id.check_installed_delete_file));
+
+		((EditText) settings.findViewById(R.id.text_download_count)).setText("5");
+		((EditText) settings.findViewById(R.id.text_limit_size)).setText("20");
+		settings.findViewById(R.id.tbrow_downloaded_sound_notify).performClick();
+		settings.findViewById(R.id.tbrow_installed_delete_file).performClick();
+		controller.pause().stop().destroy();
+		TestSupport.waitUntil("the settings to be saved", () -> SettingPreferenceUtils.getDownloadCount() == 5
+				&& SettingPreferenceUtils.getLimitSize() == 20 && SettingPreferenceUtils.getDownLoadDelete());
+
+		settings = downloadSettings().get();
+		assertEquals("5", text(settings.findViewById(R.id.text_download_count)));
+		assertEquals("20M", text(settings.findViewById(R.id.text_limit_size)));
+		assertFalse(checked(settings, R.id.check_downloaded_sound_notify));
+		assertTrue(checked(settings, R.id.check_downloaded_install_notify));
+		assertTrue(checked(settings, R.id.check_installed_delete_file));
+	}
+
+	@Test
+	public void finishedDownloadsCanBeDeletedAndInstalledOnesGoWhenSet() throws Exception {
+		TestSupport.startApp();
+		File apk = downloadUpdatePackage();
+		Activity settings = downloadSettings().get();
+		Activity finished = open(settings.findViewById(R.id.tbrow_finished_download), FinishedDownloadedActivity.class).get();
+		final ListView list = (ListView) finished.findViewById(R.id.listcontent_downloaded);
+		TestSupport.waitUntil("the downloaded package", () -> list.getChildCount() == 1);
+		View row = list.getChildAt(0);
+		assertEquals("Doyou", text(row.findViewById(R.id.text_resource_name)));
+		assertEquals("1.0", text(row.findViewById(R.id.text_version_name)));
+		// the package's app is installed: start it or delete the file
+		row.findViewById(R.id.image_arrow_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row = list.getChildAt(0);
+		assertEquals(app.getString(R.string.start), text(((CustomImageButton) row.findViewById(ResourceHandler.MENU_ID_START)).getTextView()));
+		row.findViewById(ResourceHandler.MENU_ID_DELETE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.tip_delete_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(apk.exists());
+		assertEquals(0, list.getChildCount());
+
+		// with "delete the installed packages' files" set, the list deletes them itself
+		SettingPreferenceUtils.setDownLoadDelete(true);
+		TestSupport.waitUntil("the setting", () -> SettingPreferenceUtils.getDownLoadDelete());
+		apk = downloadUpdatePackage();
+		assertTrue(apk.exists());
+		final File file = apk;
+		open(settings.findViewById(R.id.tbrow_finished_download), FinishedDownloadedActivity.class);
+		TestSupport.waitUntil("the file to be deleted", () -> !file.exists());
+	}
+
+	static void install(String pkg, String label, boolean onSdCard) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.flags = onSdCard ? ApplicationInfo.FLAG_EXTERNAL_STORAGE : 0;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** Ticks the app's row in the list, as a tap on it does. */
+	static void tick(ListView list, String label) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (label.equals(text(list.getChildAt(i).findViewById(R.id.text_apptitle)))) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(label + " not listed");
+	}
+
+	@Test
+	public void appManagementListsTheInstalledAppsToUninstallOrShowTheirDetails() {
+		TestSupport.startServer();
+		for (int i = 1; i <= 12; i++) {
+			install("net.example.app" + i, "App" + i, false);
+		}
+		install("net.example.stored", "Stored", true);
+		Activity home = Robolectric.buildActivity(SettingHomeActivity.class).setup().get();
+		Activity manage = open(home.findViewById(R.id.tbrow_app_move), SettingAppManageActivity.class).get();
+		final ListView phone = (ListView) manage.findViewById(R.id.list_app_inphone);
+		final ListView sdCard = (ListView) manage.findViewById(R.id.list_app_insdcard);
+		TestSupport.waitUntil("the lists", () -> phone.getAdapter().getCount() >= 12 && sdCard.getAdapter().getCount() == 1);
+		// inside the page's scroll view each list shows all its rows
+		assertEquals(phone.getAdapter().getCount(), phone.getChildCount());
+		assertEquals("Stored", text(sdCard.getChildAt(0).findViewById(R.id.text_apptitle)));
+
+		View uninstall = manage.findViewById(R.id.textview_uninstall);
+		uninstall.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.app_manager_not_select_resource), ShadowToast.getTextOfLatestToast());
+
+		tick(phone, "App12");
+		shadowOf(app).clearNextStartedActivities();
+		manage.findViewById(R.id.textview_move_to_sdcard).performClick();
+		Intent details = shadowOf(app).getNextStartedActivity();
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
+		assertEquals("package:net.example.app12", details.getDataString());
+		uninstall.performClick();
+		Intent delete = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:net.example.app12", delete.getDataString());
+
+		// two apps are uninstalled after a confirmation
+		tick(sdCard, "Stored");
+		uninstall.performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.app_manager_dialog_uninstall), text(confirm.findViewById(R.id.title)));
+		confirm.findViewById(R.id.button_positive).performClick();
+		assertEquals("package:net.example.app12", started(Intent.ACTION_DELETE).getDataString());
+		assertEquals("package:net.example.stored", started(Intent.ACTION_DELETE).getDataString());
 	}
 
 	static JSONObject data() throws Exception {

@@ -85,10 +85,10 @@ public class ResourceTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The view (below the screen or view) whose text this is, or null. */
+	/** The view shown (on the screen or in the view) with this text, or null. */
 	public static View text(Object root, String text) {
 		View view = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -115,6 +115,12 @@ public class ResourceTest {
 			view = (View) view.getParent();
 		}
 		return view;
+	}
+
+	/** The button of the menu that the row has opened. */
+	public static View menuButton(final ListView list, final String text, final int id) {
+		TestSupport.waitUntil("menu button " + id, () -> row(list, text).findViewById(id) != null);
+		return row(list, text).findViewById(id);
 	}
 
 	public static void waitToast(final int text) {
@@ -155,7 +161,9 @@ public class ResourceTest {
 	static Object server(String pkg, String field) throws Exception {
 		Object services = get(ClassLoader.getSystemClassLoader().loadClass("stubserver.BackendServer"), null, "services");
 		Object store = get(services.getClass(), services, "st");
-		Object res = store.getClass().getDeclaredMethod("resourceByKey", String.class).invoke(store, pkg);
+		java.lang.reflect.Method byKey = store.getClass().getDeclaredMethod("resourceByKey", String.class);
+		byKey.setAccessible(true);
+		Object res = byKey.invoke(store, pkg);
 		return get(res.getClass(), res, field);
 	}
 
@@ -201,7 +209,7 @@ public class ResourceTest {
 		ListView list = (ListView) mine.findViewById(R.id.list_view);
 		row(list, "Clock" + tag);
 		row(list, notes).findViewById(R.id.image_arrow_menu).performClick();
-		row(list, notes).findViewById(1241).performClick();
+		menuButton(list, notes, 1241).performClick();
 		assertEquals("net.example.notes" + tag, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		row(list, notes).findViewById(1239).performClick();
 		waitToast(R.string.tip_hidden_success);
@@ -327,7 +335,7 @@ public class ResourceTest {
 		ListView list = (ListView) search.findViewById(R.id.list_view);
 		row(list, radio).findViewById(R.id.image_arrow_menu).performClick();
 		// nobody gave it a download address: the market opens and the server hears it is missing
-		row(list, radio).findViewById(1234).performClick();
+		menuButton(list, radio, 1234).performClick();
 		Intent market = shadowOf(search).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("market://details?id=net.example.radio" + tag, market.getDataString());
 		TestSupport.waitUntil("the report", () -> (Integer) server("net.example.radio" + tag, "missingReports") == 1);

@@ -84,6 +84,8 @@ public class SettingTest {
 			shadowOf(home).receiveResult(auth.getIntent(), shadowOf(auth).getResultCode(),
 					shadowOf(auth).getResultIntent());
 			try { java.lang.reflect.Field f = SettingHomeActivity.class.getDeclaredField("weiBoText"); f.setAccessible(true); Object w = f.get(home); System.err.println("DBG2 " + (w == home.findViewById(texts[0])) + " " + ((TextView) w).getText()); java.lang.reflect.Field g = SettingHomeActivity.class.getDeclaredField("sns"); g.setAccessible(true); System.err.println("DBG3 " + g.get(home)); } catch (Exception e) { throw new RuntimeException(e); }
+			{ net.valdelio.doyou.android.data.auto.QQWeiboAuth q = net.valdelio.doyou.android.component.utility.SocialPreferenceUtils.getQQWeiboAuth(); net.valdelio.doyou.android.data.auto.RenrenAuth r = net.valdelio.doyou.android.component.utility.SocialPreferenceUtils.getRenrenAuth();
+			System.err.println("DBGT " + net.valdelio.doyou.android.component.utility.TimeUtils.getCorrectTimeMillis() + " diff=" + net.valdelio.doyou.android.component.utility.TimeUtils.getTimeDifference() + " sys=" + System.currentTimeMillis() + " q=" + (q == null ? null : q.expiresTime) + " r=" + (r == null ? null : r.expiresTime + " " + r.accessToken)); }
 			System.err.println("DBG " + i + " rc=" + shadowOf(auth).getResultCode() + " data=" + shadowOf(auth).getResultIntent() + " valid=" + SinaWeiboUtils.isAuthValild()+ " " + net.valdelio.doyou.android.component.utility.SocialPreferenceUtils.getSinaWeiboAuth());
 			assertEquals(home.getString(R.string.bounded), text(home, texts[i]));
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * LoadingActivity's version check. The server's latest version is the manifest's (4); it suggests
@@ -41,6 +44,9 @@ public class UpdateTest {
 
 	@Before
 	public void guideSeen() throws Exception {
+		// a phone with a memory card that has room for the download
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
 		Start.freshInstall();
 		StatePreferenceUtils.setFirstStartApplication(false);
 		Start.written();

@@ -174,7 +174,7 @@ public class NowDownloadActivity extends SettingBaseActivity {
 
 					Collection<Resource> downItemsVals = downItems.values();
 					Iterator<Resource> iterator = downItemsVals.iterator();
-					if (iterator.hasNext()) {
+					while (iterator.hasNext()) {
 						datasList.add(iterator.next());
 					}
 					// 每秒刷新一次

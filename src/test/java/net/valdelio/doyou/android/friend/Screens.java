@@ -1,0 +1,86 @@
+package net.valdelio.doyou.android.friend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.valdelio.doyou.android.TestSupport;
+import net.valdelio.doyou.android.global.SharedApplication;
+import net.valdelio.doyou.android.resource.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Moving through the app's screens as a user does, for the friend and social tests. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Taps the view and lets the app run what the tap posted. */
+	public static <T extends Activity> T click(T activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The screen the app asked to open last (waits for it). */
+	public static Intent next() {
+		TestSupport.waitUntil("a screen to open",
+				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens the screen of the intent, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			return (T) Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens the screen that the activity (after a tap) asked for. */
+	public static <T extends Activity> T openNext(Activity from) {
+		return open(next());
+	}
+
+	/** The latest toast, once the posted ones are shown. */
+	public static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The row view of the list at the position, as the list's adapter draws it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A text of the row. */
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	public static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Logs out whoever is in, then signs up (and logs in) a new user named prefix + a number. */
+	public static Long user(String prefix) {
+		SharedApplication.getInstance().logoutUser();
+		Long id = TestSupport.signUp(prefix + System.nanoTime() % 100000);
+		next(); // the register screen's next one (upload an avatar)
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return id;
+	}
+
+	static final int LOADING = R.id.loading_data_layout;
+}
