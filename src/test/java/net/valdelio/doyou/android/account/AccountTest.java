@@ -14,23 +14,23 @@ import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.valdelio.doyou.android.TestSupport;
 import net.valdelio.doyou.android.component.utility.SocialPreferenceUtils;
+import net.valdelio.doyou.android.data.auto.LocalUser;
 import net.valdelio.doyou.android.data.auto.QQWeiboAuth;
 import net.valdelio.doyou.android.data.auto.RenrenAuth;
 import net.valdelio.doyou.android.data.auto.SinaWeiboAuth;
 import net.valdelio.doyou.android.data.auto.TencentQQAuth;
 import net.valdelio.doyou.android.global.SharedApplication;
-import net.valdelio.doyou.android.module.homepage.HomePageActivity;
+import net.valdelio.doyou.android.module.favorite.FavoriteAppActivity;
 import net.valdelio.doyou.android.module.login.BindPhoneActivity;
 import net.valdelio.doyou.android.module.login.ForgetPasswordActivity;
 import net.valdelio.doyou.android.module.login.LoginActivity;
 import net.valdelio.doyou.android.module.login.ResetPasswordActivity;
-import net.valdelio.doyou.android.module.recommendation.RecommendedResourceActivity;
 import net.valdelio.doyou.android.module.register.RegisterActivity;
 import net.valdelio.doyou.android.module.setting.SettingAuthorityActivity;
 import net.valdelio.doyou.android.module.setting.SettingHomeActivity;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
 	private ActivityController<LoadingMenuActivity> menu;
-	private RecommendedResourceActivity asker;
 
 	@Before
 	public void startApp() {
@@ -75,14 +74,6 @@ public class AccountTest {
 	private static void logOut() {
 		settle();
 		SharedApplication.getInstance().logoutUser();
-	}
-
-	private static void await(CountDownLatch latch) {
-		try {
-			latch.await();
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String unique(String prefix) {
@@ -121,11 +112,9 @@ public class AccountTest {
 				.anyMatch(i -> action.equals(i.getAction()));
 	}
 
-	/** The login screen that a screen's user button opens when no user is logged in. */
+	/** The login screen that the menu's favourites button opens when no user is logged in. */
 	private LoginActivity openLogin() {
-		asker = open(menu.get(), R.id.menu_recommendation, RecommendedResourceActivity.class);
-		asker.getImageRight().performClick();
-		return open(asker, 0, LoginActivity.class);
+		return open(menu.get(), R.id.image_favorite, LoginActivity.class);
 	}
 
 	private static void logIn(LoginActivity login, String name, String password) {
@@ -133,6 +122,16 @@ public class AccountTest {
 		type(login, R.id.edittext_password, password);
 		login.findViewById(R.id.button_login).performClick();
 		waitFinished(login);
+	}
+
+	/** Name, nickname, password, repeat, privacy agreed. */
+	private static void fill(Activity register, Object... fields) {
+		int[] ids = { R.id.edittext_username, R.id.edittext_nickname, R.id.edittext_password,
+				R.id.edittext_password_repreat };
+		for (int i = 0; i < ids.length; i++) {
+			type(register, ids[i], (String) fields[i]);
+		}
+		((CheckBox) register.findViewById(R.id.checkbox_privacy)).setChecked((Boolean) fields[4]);
 	}
 
 	/** A new user, logged in, with the app's writes done. */
@@ -158,11 +157,10 @@ public class AccountTest {
 		return m.group(1);
 	}
 
-	/** Binds the phone to the logged-in user through settings → authority → bind phone. */
-	private BindPhoneActivity openBindPhone() {
+	/** The screen that the row opens on settings → authority. */
+	private <T extends Activity> T openFromAuthority(int row, Class<T> screen) {
 		SettingHomeActivity settings = open(menu.get(), R.id.image_setting, SettingHomeActivity.class);
-		SettingAuthorityActivity authority = open(settings, R.id.tbrow_authority, SettingAuthorityActivity.class);
-		return open(authority, R.id.tbrow_bind_phone, BindPhoneActivity.class);
+		return open(open(settings, R.id.tbrow_authority, SettingAuthorityActivity.class), row, screen);
 	}
 
 	private static String phone() {
@@ -172,11 +170,7 @@ public class AccountTest {
 	@Test
 	public void registerLogsTheNewUserInAndOffersTheAvatarUpload() {
 		RegisterActivity register = open(openLogin(), R.id.textview_new_user, RegisterActivity.class);
-		type(register, R.id.edittext_username, unique("reg"));
-		type(register, R.id.edittext_nickname, "小明同学");
-		type(register, R.id.edittext_password, "secret1");
-		type(register, R.id.edittext_password_repreat, "secret1");
-		((CheckBox) register.findViewById(R.id.checkbox_privacy)).setChecked(true);
+		fill(register, unique("reg"), "小明同学", "secret1", "secret1", true);
 		register.findViewById(R.id.button_register).performClick();
 		waitFinished(register);
 
@@ -191,28 +185,24 @@ public class AccountTest {
 		signUp(taken);
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String name = unique("chk");
-		String long25 = "1234567890123456789012345";
+		String p = "secret1", long25 = "1234567890123456789012345";
 		Object[][] cases = { // name, nickname, password, repeat, privacy agreed, message
-				{ "", "nick", "secret1", "secret1", true, R.string.tip_username_empty },
-				{ name, "", "secret1", "secret1", true, R.string.tip_nickname_empty },
-				{ name, "nick", "", "secret1", true, R.string.tip_password_empty },
-				{ name, "nick", "secret1", "", true, R.string.tip_password_repeat_empty },
-				{ "ab-cd", "nick", "secret1", "secret1", true, R.string.tip_username_format_illega },
-				{ "abc", "nick", "secret1", "secret1", true, R.string.tip_username_format_illega },
-				{ name, "abc", "secret1", "secret1", true, R.string.tip_nickname_format_too_short },
-				{ name, long25 + long25, "secret1", "secret1", true, R.string.tip_nickname_format_too_long },
+				{ "", "nick", p, p, true, R.string.tip_username_empty },
+				{ name, "", p, p, true, R.string.tip_nickname_empty },
+				{ name, "nick", "", p, true, R.string.tip_password_empty },
+				{ name, "nick", p, "", true, R.string.tip_password_repeat_empty },
+				{ "ab-cd", "nick", p, p, true, R.string.tip_username_format_illega },
+				{ "abc", "nick", p, p, true, R.string.tip_username_format_illega },
+				{ name, "abc", p, p, true, R.string.tip_nickname_format_too_short },
+				{ name, long25 + long25, p, p, true, R.string.tip_nickname_format_too_long },
 				{ name, "昵称", "密码secret", "密码secret", true, R.string.tip_password_contain_chinese },
 				{ name, "nick", "12345", "12345", true, R.string.tip_password_too_short },
 				{ name, "nick", long25, long25, true, R.string.tip_password_too_long },
-				{ name, "nick", "secret1", "secret2", true, R.string.tip_password_repeat_not_equal },
-				{ name, "nick", "secret1", "secret1", false, R.string.agree_with_ours },
-				{ taken, "nick", "secret1", "secret1", true, R.string.tip_username_be_used } };
+				{ name, "nick", p, "secret2", true, R.string.tip_password_repeat_not_equal },
+				{ name, "nick", p, p, false, R.string.agree_with_ours },
+				{ taken, "nick", p, p, true, R.string.tip_username_be_used } };
 		for (Object[] c : cases) {
-			type(register, R.id.edittext_username, (String) c[0]);
-			type(register, R.id.edittext_nickname, (String) c[1]);
-			type(register, R.id.edittext_password, (String) c[2]);
-			type(register, R.id.edittext_password_repreat, (String) c[3]);
-			((CheckBox) register.findViewById(R.id.checkbox_privacy)).setChecked((Boolean) c[4]);
+			fill(register, c);
 			clickFor(register, R.id.button_register, (Integer) c[5]);
 		}
 	}
@@ -236,9 +226,9 @@ public class AccountTest {
 		logIn(login, name, "secret1");
 		assertEquals(id, SharedApplication.getInstance().getLocalUser().id);
 		assertTrue(broadcast("user_login"));
-		Intent asked = shadowOf(asker).getNextStartedActivityForResult().intent;
-		shadowOf(asker).receiveResult(asked, shadowOf(login).getResultCode(), null);
-		open(asker, 0, HomePageActivity.class);
+		Intent asked = shadowOf(menu.get()).getNextStartedActivityForResult().intent;
+		shadowOf(menu.get()).receiveResult(asked, shadowOf(login).getResultCode(), null);
+		open(menu.get(), 0, FavoriteAppActivity.class);
 	}
 
 	@Test
@@ -253,15 +243,15 @@ public class AccountTest {
 				shadowOf(auth).getResultIntent());
 		waitFinished(login);
 		// the network's profile can't be fetched here: the account gets the visitor nickname
-		Long id = SharedApplication.getInstance().getLocalUser().id;
-		assertTrue(SharedApplication.getInstance().getLocalUser().nickname.startsWith(login.getString(R.string.visitor)));
+		LocalUser user = SharedApplication.getInstance().getLocalUser();
+		assertTrue(user.nickname.startsWith(login.getString(R.string.visitor)));
 		assertTrue(broadcast("user_login"));
 
 		logOut();
 		login = openLogin();
 		login.findViewById(R.id.tbrow_login_sina).performClick();
 		waitFinished(login);
-		assertEquals(id, SharedApplication.getInstance().getLocalUser().id);
+		assertEquals(user.id, SharedApplication.getInstance().getLocalUser().id);
 	}
 
 	@Test
@@ -276,11 +266,11 @@ public class AccountTest {
 		menu.pause().stop().destroy(); // the menu finished itself when it opened the settings
 
 		// the app's writer thread is still busy when the screens read the user again
-		CountDownLatch busy = new CountDownLatch(1);
-		SharedApplication.postAsync(() -> await(busy));
+		Semaphore busy = new Semaphore(0);
+		SharedApplication.postAsync(busy::acquireUninterruptibly);
 		settings.findViewById(R.id.button_loginout).performClick();
 		assertNull(SharedApplication.getInstance().getLocalUser());
-		busy.countDown();
+		busy.release();
 		waitFinished(settings);
 		assertTrue(broadcast("user_logout"));
 		open(settings, 0, LoadingMenuActivity.class);
@@ -294,7 +284,7 @@ public class AccountTest {
 	@Test
 	public void bindPhoneChecksTheNumberAndTheCode() {
 		signUp(unique("bnd"));
-		BindPhoneActivity bind = openBindPhone();
+		BindPhoneActivity bind = openFromAuthority(R.id.tbrow_bind_phone, BindPhoneActivity.class);
 		type(bind, R.id.edittext_phone_num, "12345");
 		clickFor(bind, R.id.button_get_vecode, R.string.tip_phonenum_format_illega);
 		String phone = phone();
@@ -312,7 +302,7 @@ public class AccountTest {
 		String name = unique("fgt");
 		Long id = signUp(name);
 		String phone = phone();
-		BindPhoneActivity bind = openBindPhone();
+		BindPhoneActivity bind = openFromAuthority(R.id.tbrow_bind_phone, BindPhoneActivity.class);
 		type(bind, R.id.edittext_vecode, requestCode(bind, phone));
 		clickFor(bind, R.id.button_phone_num, R.string.tip_phonenum_bind_success);
 		logOut();
@@ -338,9 +328,7 @@ public class AccountTest {
 	public void changePasswordChecksTheFieldsAndTheNewOneLogsIn() {
 		String name = unique("pwd");
 		signUp(name);
-		SettingHomeActivity settings = open(menu.get(), R.id.image_setting, SettingHomeActivity.class);
-		SettingAuthorityActivity authority = open(settings, R.id.tbrow_authority, SettingAuthorityActivity.class);
-		SettingPasswordActivity change = open(authority, R.id.tbrow_modify_password, SettingPasswordActivity.class);
+		SettingPasswordActivity change = openFromAuthority(R.id.tbrow_modify_password, SettingPasswordActivity.class);
 		int save = change.getImageRight().getId();
 		type(change, R.id.edittext_current_password, "secret1");
 		type(change, R.id.edittext_password_new, "12345");

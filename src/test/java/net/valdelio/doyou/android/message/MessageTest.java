@@ -73,7 +73,7 @@ public class MessageTest {
 	@Before
 	public void aFanFollowsAndAnswers() {
 		String me = "msg" + System.nanoTime() % 100000;
-		Long myId = TestSupport.signUp(me);
+		Long myId = signUp(me);
 		CreateDynamicParameter post = new CreateDynamicParameter();
 		post.content = "今天的心情";
 		post.sessionToken = app.getSessionToken();
@@ -82,7 +82,7 @@ public class MessageTest {
 		feeling = posted.await().getResultObject(Dynamic.class);
 
 		fan = "fan" + System.nanoTime() % 100000;
-		fanId = TestSupport.signUp(fan);
+		fanId = signUp(fan);
 		FollowUserParameter follow = new FollowUserParameter();
 		follow.userId = myId;
 		follow.sessionToken = app.getSessionToken();
@@ -135,7 +135,6 @@ public class MessageTest {
 	public void theHeaderOpensTheMessagesAndEachOpensItsScreenAndIsMarkedRead() {
 		HappeningActivity happening = happening();
 		alarmGoesOff();
-		for (Message m : OpenHelper.getMessageList()) System.out.println("DBG " + m.id + " " + m.type + " " + m.title + " " + m.createdTime);
 		happening.getImageMiddle().performClick();
 		MessageActivity messages = open(MessageActivity.class);
 		assertEquals(Arrays.asList(fan + "|" + app.getString(R.string.reply_your_dynamic),
@@ -194,6 +193,12 @@ public class MessageTest {
 		assertEquals(0, rows(messages).size());
 		assertEquals(app.getString(R.string.tips_no_message), text(messages, R.id.text_tips));
 		assertEquals(0, storedAfterTheDelete());
+	}
+
+	/** Registers and logs in a new user (TestSupport.signUp waits for a user only when none is logged in). */
+	private Long signUp(String name) {
+		app.logoutUser();
+		return TestSupport.signUp(name);
 	}
 
 	/** The menu's happenings screen, whose header holds the messages entry and its mark. */

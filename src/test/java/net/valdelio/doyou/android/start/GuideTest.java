@@ -14,7 +14,6 @@ import net.valdelio.doyou.android.module.guide.GuideActivity;
 import net.valdelio.doyou.android.module.welcome.LoadingMenuActivity;
 import net.valdelio.doyou.android.resource.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** GuideActivity: the first start's guide pages through and ends in the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-
-	@After
-	public void forget() {
-		Start.forgetAppInfo();
-	}
 
 	@Test
 	public void guidePagesThroughToTheMainMenuAndIsNotShownAgain() throws Exception {

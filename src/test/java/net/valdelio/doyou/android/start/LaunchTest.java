@@ -119,6 +119,9 @@ public class LaunchTest {
 
 	@Test
 	public void shortcutIsAddedOnce() {
+		// as a new install reads it (this test's app has started once already)
+		StatePreferenceUtils.setFirstInstallApp(true);
+		Start.written();
 		shadowOf(app).clearBroadcastIntents();
 		// as SharedApplication.onCreate on two starts
 		ShortCutUtils.addShortcut(app);

@@ -45,6 +45,7 @@ public class MainMenuTest {
 
 	@Before
 	public void startToTheMenu() throws Exception {
+		Start.freshInstall();
 		StatePreferenceUtils.setFirstStartApplication(false);
 		Start.written();
 		Intent next = TestSupport.startApp();

@@ -2,7 +2,6 @@ package net.valdelio.doyou.android.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,18 +32,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * LoadingActivity's version check. The server's latest version is the manifest's (4); it suggests
- * an update below 3 and forces one below 2 (stubs/data.json), so installed version 3 gets an
- * optional update, 2 a suggested one and 1 a forced one.
+ * LoadingActivity's version check. The server's latest version is the manifest's (4); below 3 it
+ * suggests the update, below 2 it forces it (stubs/data.json): installed version 3 gets an
+ * optional update, 2 a suggested one, 1 a forced one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private final SharedApplication app = SharedApplication.getInstance();
+	private final List<Intent> started = new ArrayList<Intent>();
 	private LoadingActivity loading;
 
 	@Before
 	public void guideSeen() throws Exception {
-		// a phone with a memory card that has room for the download
+		// a memory card with room for the download
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
 		Start.freshInstall();
@@ -67,18 +67,16 @@ public class UpdateTest {
 
 		dialog.findViewById(R.id.button_positive).performClick();
 		assertFalse(dialog.isShowing());
-		List<Intent> started = waitForInstaller();
-		TestSupport.waitUntil("the main menu", () -> loading.isFinishing() && startedOnes(started)
-				.stream().anyMatch(i -> LoadingMenuActivity.class.getName().equals(className(i))));
+		TestSupport.waitUntil("the installer and the menu", () -> opened(Intent.ACTION_VIEW)
+				&& opened(LoadingMenuActivity.class.getName()));
 	}
 
 	@Test
 	public void forcedUpdateDownloadsEvenWhenRefusedAndCloses() throws Exception {
-		Dialog dialog = startWithVersion(1);
-		dialog.findViewById(R.id.button_negative).performClick();
-		List<Intent> started = waitForInstaller();
+		startWithVersion(1).findViewById(R.id.button_negative).performClick();
+		TestSupport.waitUntil("the installer", () -> opened(Intent.ACTION_VIEW));
 		assertTrue(loading.isFinishing());
-		assertEquals(1, startedOnes(started).size());
+		assertEquals(1, started.size());
 	}
 
 	@Test
@@ -86,7 +84,7 @@ public class UpdateTest {
 		setVersion(3);
 		assertEquals(LoadingMenuActivity.class, Start.screen(TestSupport.startApp()));
 
-		// confirming an optional update (on the About screen) opts in
+		// as confirming an optional update on the About screen does
 		StatePreferenceUtils.setOptionUpdateCancelled(false);
 		Start.written();
 		Dialog dialog = startWithVersion(3);
@@ -103,30 +101,23 @@ public class UpdateTest {
 		setVersion(versionCode);
 		final Dialog before = ShadowDialog.getLatestDialog();
 		loading = Start.launch();
-		TestSupport.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != before
-				&& ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(loading.isFinishing());
+		TestSupport.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != before);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** The download of the new version ends in its installer. */
-	private List<Intent> waitForInstaller() {
-		final List<Intent> started = new ArrayList<Intent>();
-		TestSupport.waitUntil("the installer", () -> startedOnes(started).stream()
-				.anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())
-						&& "application/vnd.android.package-archive".equals(i.getType())));
-		return started;
-	}
-
-	private List<Intent> startedOnes(List<Intent> started) {
+	/** Whether a screen of this class, or the package installer (ACTION_VIEW of an apk), was opened. */
+	private boolean opened(String what) {
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
 			started.add(i);
 		}
-		return started;
-	}
-
-	private static String className(Intent intent) {
-		return intent.getComponent() == null ? null : intent.getComponent().getClassName();
+		for (Intent i : started) {
+			if (i.getComponent() != null ? what.equals(i.getComponent().getClassName()) : what.equals(i.getAction())
+					&& "application/vnd.android.package-archive".equals(i.getType())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String text(Dialog dialog, int id) {

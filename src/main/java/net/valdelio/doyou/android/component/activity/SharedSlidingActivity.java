@@ -625,6 +625,7 @@ public class SharedSlidingActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		mainMenu.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (USER_LOGIN_REQUEST_CODE_HOMEPAGE == requestCode) {
 				viewLocalUser();

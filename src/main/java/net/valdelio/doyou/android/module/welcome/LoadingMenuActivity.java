@@ -91,6 +91,13 @@ public class LoadingMenuActivity extends SafeFragmentActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The menu asks for login through this activity, so the result arrives here.
+		mainMenu.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onDestroyUnsafe() {
 		if (userBroadcastReceiver != null) {
 			unregisterReceiver(userBroadcastReceiver);

@@ -1,0 +1,157 @@
+package net.valdelio.doyou.android.flowmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.valdelio.doyou.android.TestSupport;
+import net.valdelio.doyou.android.component.utility.FlowmeterMonitor;
+import net.valdelio.doyou.android.component.utility.FlowmeterPreferenceUtils;
+import net.valdelio.doyou.android.component.utility.StatePreferenceUtils;
+import net.valdelio.doyou.android.data.auto.RecommendedResourceActivityParameter;
+import net.valdelio.doyou.android.module.flowmeter.FlowmeterActivity;
+import net.valdelio.doyou.android.module.flowmeter.MyBusinessActivity;
+import net.valdelio.doyou.android.module.recommendation.RecommendedResourceActivity;
+import net.valdelio.doyou.android.resource.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+/** The flowmeter, its calibration by hand, by the operator's SMS and the server, and my business. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowmeterTest {
+
+	private static final long MB = 1 << 20;
+	private Application app;
+
+	@Before
+	public void chinaMobileSim() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// one monitor per app, and each test runs a new app
+		Field monitor = FlowmeterMonitor.class.getDeclaredField("instance");
+		monitor.setAccessible(true);
+		monitor.set(null, null);
+		FlowmeterPreferenceUtils.getSharedPreferences().edit().clear().commit();
+		StatePreferenceUtils.setFlowmeterNotificationEnabled(true);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+		ShadowTrafficStats.setMobileRxBytes(0);
+		ShadowTrafficStats.setMobileTxBytes(0);
+		TestSupport.startApp();
+	}
+
+	/** The flowmeter, from the "mine" tab of the data plans' page (the main menu's business entry). */
+	Activity openFlowmeter() {
+		RecommendedResourceActivityParameter p = new RecommendedResourceActivityParameter();
+		p.channel = 4;
+		Intent intent = new Intent();
+		p.setIntentParameter(intent);
+		Activity plans = Robolectric.buildActivity(RecommendedResourceActivity.class, intent).setup().get();
+		return open(plans.findViewById(R.id.tab_mine), FlowmeterActivity.class);
+	}
+
+	static <T extends Activity> T open(View clicked, Class<T> screen) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		clicked.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The names the list's rows show. */
+	static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.textview_business);
+			if (name != null) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names;
+	}
+
+	/** An SMS arrives as the phone delivers it: SMS_RECEIVED with a 3GPP PDU (UCS-2 text). */
+	void receiveSms(String from, String body) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0); // no service centre
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(from.length());
+		pdu.write(0x81);
+		String digits = from.length() % 2 == 1 ? from + "F" : from;
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		pdu.write(0); // protocol
+		pdu.write(0x08); // UCS-2
+		byte[] time = { 0x21, 0x10, 0x10, 0, 0, 0, 0 };
+		pdu.write(time, 0, time.length);
+		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(text.length);
+		pdu.write(text, 0, text.length);
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		sms.putExtra("format", "3gpp");
+		app.sendBroadcast(sms);
+	}
+
+	ShadowSmsManager.TextSmsParams sentSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	@Test
+	public void flowmeterShowsTheMonthsUseNoticesAndDataPlans() {
+		Activity flowmeter = openFlowmeter();
+		TextView notice = (TextView) flowmeter.findViewById(R.id.textview_flowmete_notice);
+		assertTrue(notice.getText().toString().contains("流量统计以运营商短信为准"));
+		assertEquals(TextUtils.TruncateAt.MARQUEE, notice.getEllipsize());
+		assertTrue(notice.isFocused());
+		assertEquals(app.getString(R.string.flowmeter_settting_dataplan), text(flowmeter, R.id.button_calibration));
+		final ListView list = (ListView) flowmeter.findViewById(R.id.list_view);
+		TestSupport.waitUntil("the operator's data plans", () -> rows(list).size() == 3);
+		assertEquals("GPRS套餐5元", rows(list).get(0));
+
+		// 3 MB of mobile data later
+		ShadowTrafficStats.setMobileRxBytes(2 * MB);
+		ShadowTrafficStats.setMobileTxBytes(MB);
+		flowmeter = openFlowmeter();
+		assertEquals("3.0M", text(flowmeter, R.id.textview_month_use));
+		assertEquals("3.0M", text(flowmeter, R.id.textview_today_use));
+		assertEquals(app.getString(R.string.tip_flowmeter_used_1), text(flowmeter, R.id.textview_flowmete_notice));
+	}
+}
