@@ -67,11 +67,15 @@ public class AppStart {
 		screen = launch("start-2");
 		show("next start", screen, "start-2");
 
+		// asks the server to start the device with the session token the app keeps
 		LocalDevice device = SharedApplication.getInstance().getLocalDevice();
-		ResultEx started = DeviceService.startDevice(screen, screen.getWindowManager());
-		System.out.println("device " + (device == null ? null : device.id) + ", session token "
-				+ (device == null ? null : device.sessionToken) + ": "
-				+ (started.isSuccess() ? "known to the server" : "refused by the server: " + started.message));
+		if (device == null || device.sessionToken == null) {
+			System.out.println("the device is not registered");
+		} else {
+			ResultEx started = DeviceService.startDevice(screen, screen.getWindowManager());
+			System.out.println("device " + device.id + " (session token " + device.sessionToken + ") "
+					+ (started.isSuccess() ? "is registered on the server" : "is refused by the server: " + started.message));
+		}
 	}
 
 	/** Starts the launcher activity as the home screen does and returns the screen it opens. */

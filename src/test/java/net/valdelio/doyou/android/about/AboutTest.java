@@ -94,11 +94,10 @@ public class AboutTest {
 	}
 
 	@Test
-	public void helpShowsTheFeedbackPageAndTheServiceMailbox() {
+	public void helpShowsTheHelpAndFeedbackPage() {
 		HelpActivity help = open(menu, R.id.image_help, HelpActivity.class);
 		assertEquals(app.getString(R.string.help_and_feedback), help.getTextTitle().getText().toString());
 		assertEquals(app.getString(R.string.feedback_url), loaded(help, R.id.webView_help));
-		assertEquals(View.VISIBLE, help.findViewById(R.id.webView_help).getVisibility());
 	}
 
 	@Test

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 @RunWith(RobolectricTestRunner.class)
 public class FlowmeterTest {
 
-	private static final long MB = 1 << 20;
+	private static final int MB = 1 << 20;
 	private Application app;
 
 	@Before
@@ -143,6 +143,8 @@ public class FlowmeterTest {
 		assertTrue(notice.isFocused());
 		assertEquals(app.getString(R.string.flowmeter_settting_dataplan), text(flowmeter, R.id.button_calibration));
 		final ListView list = (ListView) flowmeter.findViewById(R.id.list_view);
+		for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); try { Thread.sleep(50); } catch (Exception e) {}
+		System.out.println("T " + ShadowToast.getTextOfLatestToast() + " count " + list.getAdapter().getCount() + " children " + list.getChildCount() + " rows " + rows(list) + " h " + list.getHeight()); }
 		TestSupport.waitUntil("the operator's data plans", () -> rows(list).size() == 3);
 		assertEquals("GPRS套餐5元", rows(list).get(0));
 

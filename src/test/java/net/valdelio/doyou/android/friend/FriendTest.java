@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,6 +26,10 @@ import net.valdelio.doyou.android.component.utility.service.ServiceRequester;
 import net.valdelio.doyou.android.component.utility.service.UserService;
 import net.valdelio.doyou.android.data.ResultEx;
 import net.valdelio.doyou.android.data.auto.BindPhoneNumberParameter;
+import net.valdelio.doyou.android.data.auto.FollowUserParameter;
+import net.valdelio.doyou.android.module.friend.FriendSearchActivity;
+import net.valdelio.doyou.android.module.friend.MyFriendActivity;
+import net.valdelio.doyou.android.module.happening.HappeningActivity;
 import net.valdelio.doyou.android.data.auto.VerifyPhoneNumberTokenParameter;
 import net.valdelio.doyou.android.global.SharedApplication;
 import net.valdelio.doyou.android.module.friend.AddFriendActivity;
@@ -39,6 +45,45 @@ import org.robolectric.fakes.RoboCursor;
 /** Friends: my friends, add friend, search, the phone book, and a friend's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
+
+	/** Job 1: my friends from the main menu, a filter, cancel follow there and elsewhere (friend_relation_changed). */
+	@Test
+	public void myFriendsFollowingListAndCancelFollow() {
+		Long b = user("fmb");
+		String bName = me();
+		Long c = user("fmc");
+		String cName = me();
+		user("fma");
+		follow(b);
+		follow(c);
+		HappeningActivity home = Robolectric.buildActivity(HappeningActivity.class).setup().get();
+		home.getImageLeft().performClick();
+		MyFriendActivity my = openNext(click(home, R.id.image_friend));
+		ListView list = my.findViewById(R.id.list_view);
+		TestSupport.waitUntil("the mutual friends", () -> !shown(my, LOADING));
+		assertTrue(shown(my, R.id.layout_friend_tips));
+
+		my.getSlidingMenu().getCustomViewAbove().findViewById(R.id.layout_title).performClick();
+		ListView filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.list_view);
+		filters.performItemClick(null, 1, filters.getAdapter().getItemId(1));
+		TestSupport.waitUntil("the users I follow", () -> adapter(list).getCount() == 2);
+		assertEquals("我的关注", ((TextView) my.getSlidingMenu().getCustomViewAbove().findViewById(R.id.text_title)).getText());
+		assertEquals(bName, text(row(list, 0), R.id.text_nickname));
+		assertEquals("取消", text(row(list, 0), R.id.text_handle_friend));
+
+		row(list, 0).findViewById(R.id.text_handle_friend).performClick();
+		TestSupport.waitUntil("the cancelled row to go", () -> adapter(list).getCount() == 1);
+		assertEquals("已取消关注", toast());
+
+		// cancelled on another screen: the list hears of it
+		Activity search = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.edit_search)).setText(cName);
+		ListView found = click(search, R.id.text_search).findViewById(R.id.list_view);
+		TestSupport.waitUntil("the search", () -> adapter(found).getCount() == 1);
+		row(found, 0).findViewById(R.id.text_handle_friend).performClick();
+		TestSupport.waitUntil("the list to hear of it", () -> adapter(list).getCount() == 0);
+	}
 
 	/** Job 4: phone-book contacts that are users by their phone number can be followed; the others get an SMS. */
 	@Test
@@ -60,7 +105,7 @@ public class FriendTest {
 		ListView list = book.findViewById(R.id.list_view);
 		TestSupport.waitUntil("the matched friend", () -> shown(book, R.id.text_tips_content));
 		assertEquals("发现 1 位好友已在使用，点击查看", text(book.getWindow().getDecorView(), R.id.text_tips_content));
-		GroupContactAdapter adapter = (GroupContactAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		GroupContactAdapter adapter = adapter(list);
 		assertEquals("[#, T, Z]", Arrays.toString(adapter.getSections()));
 		assertEquals(6, adapter.getCount());
 		assertEquals("张三", text(adapter.getView(5, null, list), R.id.text_nickname));
@@ -75,6 +120,19 @@ public class FriendTest {
 		Intent sms = next();
 		assertEquals("13900000002", sms.getStringExtra("address"));
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("doyou_"));
+	}
+
+	/** The nickname of the user logged in (signed up as prefix + number). */
+	private static String me() {
+		return SharedApplication.getInstance().getLocalUser().nickname;
+	}
+
+	/** The user logged in follows that user. */
+	private static void follow(Long id) {
+		FollowUserParameter follow = new FollowUserParameter();
+		follow.sessionToken = SharedApplication.getInstance().getSessionToken();
+		follow.userId = id;
+		call(r -> UserService.followUser(RuntimeEnvironment.getApplication(), null, follow, r));
 	}
 
 	/** Binds the phone number to the user logged in, with the code the server sends by SMS (printed here). */

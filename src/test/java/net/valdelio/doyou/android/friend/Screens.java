@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,9 +61,16 @@ public final class Screens {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The row view of the list at the position, as the list's adapter draws it. */
+	/** The list's own adapter (without the list's header and footer rows). */
+	@SuppressWarnings("unchecked")
+	public static <T extends ListAdapter> T adapter(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return (T) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+	}
+
+	/** The row view at the position, as the list's adapter draws it. */
 	public static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		return adapter(list).getView(position, null, list);
 	}
 
 	/** A text of the row. */

@@ -19,8 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +28,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import net.valdelio.doyou.android.TestSupport;
@@ -140,23 +139,13 @@ public class SettingTest {
 	}
 
 	/** Opens the profile from the settings home and waits until the server's detail is shown. */
-	static SettingUserInfoActivity profile(Activity home) {
+	static SettingUserInfoActivity profile(Activity home) throws Exception {
 		final SettingUserInfoActivity info = open(home, R.id.tbrow_userinfo, SettingUserInfoActivity.class).get();
-		final boolean[] bound = { false };
-		((TextView) info.findViewById(R.id.text_nickname)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			public void afterTextChanged(Editable s) {
-				bound[0] = true;
-			}
-		});
-		long end = System.currentTimeMillis() + 3000; while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); try { Thread.sleep(20); } catch (Exception e) {} }
-		try { java.lang.reflect.Field f = SettingUserInfoActivity.class.getDeclaredField("localUserDetail"); f.setAccessible(true); Object d = f.get(info); System.err.println("DBG detail " + (d == null ? null : ((net.valdelio.doyou.android.data.auto.UserDetail) d).toJsonString()) + " toast " + ShadowToast.getTextOfLatestToast()); } catch (Exception e) { throw new RuntimeException(e); }
-		waitUntil("the user's detail", () -> bound[0]);
+		// a new user's detail shows nothing new, so the screen's own field tells that it came
+		final Field detail = SettingUserInfoActivity.class.getDeclaredField("localUserDetail");
+		detail.setAccessible(true);
+		waitUntil("the user's detail", () -> detail.get(info) != null);
+		idle();
 		return info;
 	}
 
@@ -202,7 +191,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void profileIsSavedOnTheServerAndShownAgain() {
+	public void profileIsSavedOnTheServerAndShownAgain() throws Exception {
 		SettingHomeActivity home = home().get();
 		SettingUserInfoActivity info = profile(home);
 		((TextView) info.findViewById(R.id.text_nickname)).setText("新昵称");
@@ -224,5 +213,43 @@ public class SettingTest {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shown[i], text(again, ids[i]));
 		}
+	}
+
+	@Test
+	public void avatarAfterRegisterIsCroppedUploadedAndServedBack() throws Exception {
+		UploadAvatarActivity upload = Robolectric.buildActivity(UploadAvatarActivity.class, afterRegister).setup().get();
+		upload.findViewById(R.id.textview_upload_avatar).performClick();
+		pick(1);
+		Intent album = shadowOf(upload).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(upload).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = shadowOf(upload).getNextStartedActivity();
+		assertEquals(picture, crop.getData());
+		Bitmap cropped = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.rgb(40, 120, 200));
+		shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		upload.getImageRight().performClick();
+		waitToast(R.string.tip_upload_avatar_success);
+		waitUntil("modify_avatar", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().anyMatch(i -> "modify_avatar".equals(i.getAction())));
+
+		// the picture the server now serves for the user, as the app downloaded it
+		String url = SharedApplication.getInstance().getLocalUser().avatarUrl;
+		Bitmap served = BitmapFactory.decodeFile(SharedApplication.getInstance().getAvatarPath() + StrUtils.getMd5(url));
+		assertEquals(16, served.getWidth());
+		assertColor(Color.rgb(40, 120, 200), served.getPixel(8, 8));
+		click(upload, R.id.textview_next_step, BindPhoneActivity.class);
+
+		// the settings home shows it round
+		Bitmap shown = ((BitmapDrawable) ((ImageView) home().get().findViewById(R.id.image_avatar)).getDrawable()).getBitmap();
+		assertColor(Color.rgb(40, 120, 200), shown.getPixel(8, 8));
+		assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+	}
+
+	static void assertColor(int expected, int actual) {
+		int diff = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+				+ Math.abs(Color.blue(expected) - Color.blue(actual));
+		assertTrue(Integer.toHexString(actual), diff < 24);
 	}
 }

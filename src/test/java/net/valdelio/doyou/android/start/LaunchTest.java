@@ -55,8 +55,8 @@ public class LaunchTest {
 	@Test
 	public void firstStartRegistersAndGuidesLaterStartsShowTheSplashImage() throws Exception {
 		assertEquals(GuideActivity.class, Start.screen(TestSupport.startApp()));
-		LocalDevice device = app.getLocalDevice();
-		assertNotNull(device.sessionToken);
+		Long device = app.getLocalDevice().id;
+		assertNotNull(app.getSessionToken());
 
 		// the splash image list is fetched on a start with a session token, shown from the cache after
 		StatePreferenceUtils.setFirstStartApplication(false);
@@ -67,7 +67,7 @@ public class LaunchTest {
 		LoadingActivity loading = Start.launch();
 		assertTrue(loading.findViewById(R.id.layout_loading).getBackground() instanceof BitmapDrawable);
 		assertEquals(LoadingMenuActivity.class, Start.screen(Start.next(loading)));
-		assertEquals(device.id, app.getLocalDevice().id);
+		assertEquals(device, app.getLocalDevice().id);
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-package net.valdelio.doyou.android.daemon;
+package net.valdelio.doyou.android.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +23,6 @@ import java.util.List;
 
 import net.valdelio.doyou.android.TestSupport;
 import net.valdelio.doyou.android.component.utility.service.DeviceService;
-import net.valdelio.doyou.android.component.utility.service.ServiceRequester;
-import net.valdelio.doyou.android.component.utility.service.UserService;
-import net.valdelio.doyou.android.data.ResultEx;
-import net.valdelio.doyou.android.data.auto.FollowUserParameter;
 import net.valdelio.doyou.android.data.auto.LocalDevice;
 import net.valdelio.doyou.android.data.auto.LocalResource;
 import net.valdelio.doyou.android.data.auto.RegisteredDevice;
@@ -44,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The background service that the main menu starts: the apps a phone has and uses, and their
- * changes, reach the server, where a friend sees them on the screen of friends' apps.
+ * changes, reach the server, where a friend on another phone sees them on the friends' apps screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaemonTest {
@@ -57,31 +53,21 @@ public class DaemonTest {
 	public void theFriendsAppsInUseAndTheirChangesReachTheFriendsScreen() {
 		TestSupport.startApp();
 		LocalDevice viewersPhone = phone(app.getLocalDevice().id, app.getSessionToken());
-		RegisteredDevice registered = DeviceService.registerDevice(app,
+		RegisteredDevice other = DeviceService.registerDevice(app,
 				(WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getResultObject(RegisteredDevice.class);
-		LocalDevice friendsPhone = phone(registered.id, registered.sessionToken);
+		LocalDevice friendsPhone = phone(other.id, other.sessionToken);
 
 		// the friend's phone has notes 1.0 and clock 1.0, and uses clock
 		app.setLocalDevice(friendsPhone);
-		Long friend = signUp("dmf");
+		Long friend = Users.signUp("dmf" + tag);
 		install(notes, "Notes", 1);
 		install(clock, "Clock", 1);
 		using(clock);
 		menuStartsTheService(notes, null);
 
 		app.setLocalDevice(viewersPhone);
-		signUp("dmv");
-		FollowUserParameter follow = new FollowUserParameter();
-		follow.userId = friend;
-		follow.sessionToken = app.getSessionToken();
-		boolean[] followed = new boolean[1];
-		UserService.followUser(app, null, follow, new ServiceRequester() {
-			@Override
-			public void onResultUnsafe(ResultEx result) {
-				followed[0] = result.isSuccess();
-			}
-		});
-		TestSupport.waitUntil("the follow", () -> followed[0]);
+		Users.signUp("dmv" + tag);
+		Users.follow(friend);
 		assertEquals(Arrays.asList("Clock" + tag + " 1.0 using 1", "Notes" + tag + " 1.0 using 0"), friendsApps());
 
 		// notes removed, clock updated to 2.0 and closed, maps added and used
@@ -101,11 +87,6 @@ public class DaemonTest {
 		device.id = id;
 		device.sessionToken = sessionToken;
 		return device;
-	}
-
-	private Long signUp(String prefix) {
-		app.logoutUser();
-		return TestSupport.signUp(prefix + tag);
 	}
 
 	private void install(String pkg, String label, int versionCode) {
