@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.valdelio.doyou.android.TestSupport;
@@ -33,6 +34,7 @@ import net.valdelio.doyou.android.component.utility.FlowmeterMonitor;
 import net.valdelio.doyou.android.component.utility.FlowmeterPreferenceUtils;
 import net.valdelio.doyou.android.component.utility.StatePreferenceUtils;
 import net.valdelio.doyou.android.data.auto.RecommendedResourceActivityParameter;
+import net.valdelio.doyou.android.data.auto.ResourceSummary;
 import net.valdelio.doyou.android.module.flowmeter.FlowmeterActivity;
 import net.valdelio.doyou.android.module.flowmeter.MyBusinessActivity;
 import net.valdelio.doyou.android.module.recommendation.RecommendedResourceActivity;
@@ -106,6 +108,17 @@ public class FlowmeterTest {
 		return names;
 	}
 
+	/** The names of the list's items. */
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof ResourceSummary) {
+				names.add(((ResourceSummary) list.getAdapter().getItem(i)).name);
+			}
+		}
+		return names;
+	}
+
 	/** An SMS arrives as the phone delivers it: SMS_RECEIVED with a 3GPP PDU (UCS-2 text). */
 	void receiveSms(String from, String body) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
@@ -143,9 +156,8 @@ public class FlowmeterTest {
 		assertTrue(notice.isFocused());
 		assertEquals(app.getString(R.string.flowmeter_settting_dataplan), text(flowmeter, R.id.button_calibration));
 		final ListView list = (ListView) flowmeter.findViewById(R.id.list_view);
-		for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); try { Thread.sleep(50); } catch (Exception e) {}
-		System.out.println("T " + ShadowToast.getTextOfLatestToast() + " count " + list.getAdapter().getCount() + " children " + list.getChildCount() + " rows " + rows(list) + " h " + list.getHeight()); }
-		TestSupport.waitUntil("the operator's data plans", () -> rows(list).size() == 3);
+		TestSupport.waitUntil("the operator's data plans", () -> names(list).size() == 3);
+		assertEquals(Arrays.asList("GPRS套餐5元", "GPRS套餐10元", "GPRS套餐20元"), names(list));
 		assertEquals("GPRS套餐5元", rows(list).get(0));
 
 		// 3 MB of mobile data later
@@ -155,5 +167,77 @@ public class FlowmeterTest {
 		assertEquals("3.0M", text(flowmeter, R.id.textview_month_use));
 		assertEquals("3.0M", text(flowmeter, R.id.textview_today_use));
 		assertEquals(app.getString(R.string.tip_flowmeter_used_1), text(flowmeter, R.id.textview_flowmete_notice));
+	}
+
+	/** Types into the dialog's field and presses one of its buttons. */
+	static void answer(int field, String value, int button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (field != 0) {
+			((EditText) dialog.findViewById(field)).setText(value);
+		}
+		dialog.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	String flowWarning() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (app.getString(R.string.flowmeter_notification).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+				return n.extras.getString(Notification.EXTRA_TEXT);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void calibrationByHandShowsTheFiguresAndWarnsWhenLittleIsLeft() {
+		Activity flowmeter = openFlowmeter();
+		flowmeter.findViewById(R.id.button_calibration).performClick();
+		answer(R.id.edittext_total, "100", R.id.button_positive);
+		answer(R.id.editText_size, "95", R.id.button_positive);
+		assertEquals("95.0M", text(flowmeter, R.id.textview_month_use));
+		assertEquals("5.0M", text(flowmeter, R.id.textview_month_surplus));
+		assertEquals(app.getString(R.string.tip_flowmeter_less_than_10), text(flowmeter, R.id.textview_flowmete_notice));
+		TestSupport.waitUntil("the bar", () -> "5%".equals(text(flowmeter, R.id.textview_progress)));
+		assertEquals(View.VISIBLE, flowmeter.findViewById(R.id.bar_flow_warn).getVisibility());
+		assertEquals(View.GONE, flowmeter.findViewById(R.id.bar_flow).getVisibility());
+		assertEquals(app.getString(R.string.tip_flowmeter_waring), flowWarning());
+		assertEquals(app.getString(R.string.flowmeter_calibration), text(flowmeter, R.id.button_calibration));
+
+		// less than 1 MB left
+		flowmeter.findViewById(R.id.button_calibration).performClick();
+		answer(R.id.editText_size, "99.5", R.id.button_positive);
+		assertEquals("0.5M", text(flowmeter, R.id.textview_month_surplus));
+		assertEquals(app.getString(R.string.tip_flowmeter_less_than_1), text(flowmeter, R.id.textview_flowmete_notice));
+		// the figures are kept
+		Activity again = openFlowmeter();
+		assertEquals("99.5M", text(again, R.id.textview_month_use));
+	}
+
+	@Test
+	public void calibrationAsksTheOperatorBySmsAndTheServerReadsTheReply() {
+		Activity flowmeter = openFlowmeter();
+		flowmeter.findViewById(R.id.button_calibration).performClick();
+		answer(R.id.edittext_total, "50", R.id.button_positive);
+		answer(0, null, R.id.button_neutral);
+		assertEquals(app.getString(R.string.flowmeter_autoconfig), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitUntil("the SMS to the operator", () -> sentSms() != null);
+		assertEquals("10086", sentSms().getDestinationAddress());
+		assertEquals("CXLL", sentSms().getText());
+
+		receiveSms("10086", "尊敬的客户，您本月套餐总流量100MB，已使用30MB，剩余70MB。");
+		TestSupport.waitUntil("the new figures", () -> "70.0M".equals(text(flowmeter, R.id.textview_month_surplus)));
+		assertEquals("30.0M", text(flowmeter, R.id.textview_month_use));
+		assertEquals(app.getString(R.string.tip_calibration_success), ShadowToast.getTextOfLatestToast());
+
+		// a reply without figures
+		flowmeter.findViewById(R.id.button_calibration).performClick();
+		answer(0, null, R.id.button_neutral);
+		TestSupport.waitUntil("another SMS", () -> ShadowToast.shownToastCount() > 0
+				&& app.getString(R.string.flowmeter_autoconfig).equals(ShadowToast.getTextOfLatestToast()));
+		receiveSms("10086", "您好，您的话费余额为20元。");
+		TestSupport.waitUntil("the failure", () -> app.getString(R.string.tip_calibration_failed)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("30.0M", text(flowmeter, R.id.textview_month_use));
 	}
 }

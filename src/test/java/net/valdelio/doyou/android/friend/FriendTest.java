@@ -78,7 +78,8 @@ public class FriendTest {
 
 		// cancelled on another screen: the list hears of it
 		Activity search = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.edit_search)).setText(cName);
+		type(search, R.id.edit_search, cName);
+		System.out.println("FOCUS " + search.getCurrentFocus() + " " + search.findViewById(R.id.edit_search).isFocused() + " tm=" + search.findViewById(R.id.edit_search).isInTouchMode() + " " + search.findViewById(R.id.edit_search).isFocusable()+ " att=" + search.findViewById(R.id.edit_search).isAttachedToWindow()+ " shown=" + search.findViewById(R.id.edit_search).isShown());
 		ListView found = click(search, R.id.text_search).findViewById(R.id.list_view);
 		TestSupport.waitUntil("the search", () -> adapter(found).getCount() == 1);
 		row(found, 0).findViewById(R.id.text_handle_friend).performClick();
@@ -120,6 +121,13 @@ public class FriendTest {
 		Intent sms = next();
 		assertEquals("13900000002", sms.getStringExtra("address"));
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("doyou_"));
+	}
+
+	/** Types into the field, which takes the focus as it does under a finger. */
+	private static void type(Activity activity, int id, String text) {
+		EditText edit = activity.findViewById(id);
+		edit.requestFocus();
+		edit.setText(text);
 	}
 
 	/** The nickname of the user logged in (signed up as prefix + number). */

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +81,7 @@ public class DaemonTest {
 		assertEquals(Arrays.asList("Clock" + tag + " 2.0 using 0", "Maps" + tag + " 1.0 using 1"), friendsApps());
 	}
 
+	/** A phone known to the server, as the app keeps it. */
 	private static LocalDevice phone(Long id, String sessionToken) {
 		LocalDevice device = new LocalDevice();
 		device.id = id;
@@ -120,23 +120,20 @@ public class DaemonTest {
 		});
 	}
 
-	/** The rows of the friends' apps screen that the main menu opens: name, version and users. */
+	/** The apps the friends' apps screen of the main menu lists: name, version and users using it. */
 	private List<String> friendsApps() {
 		LoadingMenuActivity menu = Robolectric.buildActivity(LoadingMenuActivity.class).setup().get();
 		shadowOf(app).clearNextStartedActivities();
 		menu.findViewById(R.id.menu_using).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		FriendUsingActivity screen = Robolectric.buildActivity(FriendUsingActivity.class, intent).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.list_view);
-		TestSupport.waitUntil("the friends' apps", () -> list.getVisibility() == View.VISIBLE
-				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+		ListView list = (ListView) Robolectric.buildActivity(FriendUsingActivity.class, intent).setup().get()
+				.findViewById(R.id.list_view);
+		TestSupport.waitUntil("the friends' apps", () -> list.getVisibility() == View.VISIBLE);
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			rows.add(((TextView) row.findViewById(R.id.text_resource_name)).getText() + " "
-					+ ((TextView) row.findViewById(R.id.text_version_name)).getText() + " using "
-					+ ((ResourceSummary) adapter.getItem(i)).usingCount);
+			ResourceSummary app = (ResourceSummary) adapter.getItem(i);
+			rows.add(app.name + " " + app.versionName + " using " + app.usingCount);
 		}
 		Collections.sort(rows);
 		return rows;

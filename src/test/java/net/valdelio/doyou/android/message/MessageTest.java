@@ -56,6 +56,8 @@ public class MessageTest {
 	private static final String SYSTEM_TITLE = "兜友活动", SYSTEM_TEXT = "晒出你最常用的应用，赢取流量大礼包";
 
 	private final SharedApplication app = SharedApplication.getInstance();
+	private final NotificationManager notifications = (NotificationManager) app
+			.getSystemService(Context.NOTIFICATION_SERVICE);
 	private String fan;
 	private Long fanId;
 	private Dynamic feeling;
@@ -97,7 +99,7 @@ public class MessageTest {
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, opens).setup().get();
 		assertEquals(3, rows(messages).size());
-		assertEquals(0, shadowOf(notifications()).size());
+		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(View.GONE, mark().getVisibility());
 	}
 
@@ -157,13 +159,10 @@ public class MessageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private NotificationManager notifications() {
-		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
 	private Notification notification() {
-		assertEquals(1, shadowOf(notifications()).size());
-		return shadowOf(notifications()).getAllNotifications().get(0);
+		List<Notification> posted = shadowOf(notifications).getAllNotifications();
+		assertEquals(1, posted.size());
+		return posted.get(0);
 	}
 
 	private static Intent started(Class<? extends Activity> screen) {

@@ -36,6 +36,7 @@ import net.valdelio.doyou.android.data.auto.RegisteredDevice;
 import net.valdelio.doyou.android.data.auto.UploadOwnedResourceListParameter;
 import net.valdelio.doyou.android.data.auto.UserOwnedResourceSummary;
 import net.valdelio.doyou.android.data.base.DataObjectBase;
+import net.valdelio.doyou.android.dictionary.ActivityType;
 import net.valdelio.doyou.android.global.SharedApplication;
 import net.valdelio.doyou.android.module.daemon.DaemonService;
 import net.valdelio.doyou.android.module.favorite.FavoriteAppActivity;
@@ -45,6 +46,7 @@ import net.valdelio.doyou.android.module.resource.ResourceSearchActivity;
 import net.valdelio.doyou.android.module.resource.app.AppDetailActivity;
 import net.valdelio.doyou.android.module.resource.app.MyAppActivity;
 import net.valdelio.doyou.android.module.resource.dataplan.DataPlanDetailActivity;
+import net.valdelio.doyou.android.module.search.SearchActivity;
 import net.valdelio.doyou.android.module.welcome.LoadingMenuActivity;
 import net.valdelio.doyou.android.resource.R;
 
@@ -306,6 +308,12 @@ public class ResourceTest {
 		Intent market = shadowOf(search).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("market://details?id=net.example.radio" + tag, market.getDataString());
 		waitUntil("the report", () -> missingReports("net.example.radio" + tag) == 1);
+
+		// ActivityType.Search opens the plain search screen
+		SharedApplication.getInstance().getActivityTransponder().startActivity(menu, ActivityType.Search);
+		Intent plain = shadowOf(app()).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), plain.getComponent().getClassName());
+		Robolectric.buildActivity(SearchActivity.class, plain).setup();
 	}
 
 	@Test

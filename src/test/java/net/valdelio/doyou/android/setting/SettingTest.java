@@ -242,7 +242,8 @@ public class SettingTest {
 		click(upload, R.id.textview_next_step, BindPhoneActivity.class);
 
 		// the settings home shows it round
-		Bitmap shown = ((BitmapDrawable) ((ImageView) home().get().findViewById(R.id.image_avatar)).getDrawable()).getBitmap();
+		View user = home().get().findViewById(R.id.tbrow_userinfo);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) user.findViewById(R.id.image_avatar)).getDrawable()).getBitmap();
 		assertColor(Color.rgb(40, 120, 200), shown.getPixel(8, 8));
 		assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
 	}
