@@ -2,8 +2,8 @@
 // 127.0.0.1 port 10600 (the port the app's router URLs fix), the router path
 // /route/service/getServiceRouter and every service name the app's *Service classes post to,
 // with the JSON keys of the app's data/auto classes. Operator content (data plans, ISP service
-// configs, loading images, ads, scene greetings, the latest version and its package) comes from
-// stubs/data.json, or the file named by -Dstubserver.data.
+// configs, loading images, ads, scene greetings, system messages, the latest version and its
+// package) comes from stubs/data.json, or the file named by -Dstubserver.data.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

@@ -79,6 +79,8 @@ public class FriendTest {
 		// cancelled on another screen: the list hears of it
 		Activity search = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
 		type(search, R.id.edit_search, cName);
+		for (android.view.ViewParent v = search.findViewById(R.id.edit_search).getParent(); v != null; v = v.getParent()) System.out.println("UP " + v.getClass().getSimpleName() + " " + (v instanceof android.view.ViewGroup ? ((android.view.ViewGroup) v).getFocusedChild() : ""));
+		System.out.println("DECOR " + search.getWindow().getDecorView() + " root " + search.findViewById(R.id.edit_search).getRootView());
 		System.out.println("FOCUS " + search.getCurrentFocus() + " " + search.findViewById(R.id.edit_search).isFocused() + " tm=" + search.findViewById(R.id.edit_search).isInTouchMode() + " " + search.findViewById(R.id.edit_search).isFocusable()+ " att=" + search.findViewById(R.id.edit_search).isAttachedToWindow()+ " shown=" + search.findViewById(R.id.edit_search).isShown());
 		ListView found = click(search, R.id.text_search).findViewById(R.id.list_view);
 		TestSupport.waitUntil("the search", () -> adapter(found).getCount() == 1);

@@ -253,4 +253,22 @@ public class SettingTest {
 				+ Math.abs(Color.blue(expected) - Color.blue(actual));
 		assertTrue(Integer.toHexString(actual), diff < 24);
 	}
+
+	@Test
+	public void privacyItemsAreSentAndReadBack() {
+		SettingHomeActivity home = home().get();
+		ActivityController<SettingPrivacyActivity> privacy = open(home, R.id.tbrow_privacy, SettingPrivacyActivity.class);
+		privacy.get().findViewById(R.id.tbrow_my_app_list).performClick();
+		pick(1);
+		privacy.get().findViewById(R.id.tbrow_my_news).performClick();
+		pick(2);
+		// the rows' texts carry the item codes as their ids: 1 the app list, 4 the news
+		assertEquals("仅粉丝可见", text(privacy.get(), 1));
+		assertEquals("所有人可见", text(privacy.get(), 4));
+		privacy.pause();
+		waitToast(R.string.tip_modify_userinfo_success);
+
+		final SettingPrivacyActivity again = open(home, R.id.tbrow_privacy, SettingPrivacyActivity.class).get();
+		waitUntil("the settings read back", () -> "仅粉丝可见".equals(text(again, 1)) && "所有人可见".equals(text(again, 4)));
+	}
 }

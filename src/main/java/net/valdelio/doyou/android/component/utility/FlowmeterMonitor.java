@@ -233,7 +233,14 @@ public class FlowmeterMonitor {
 							SharedApplication.makeShortToast(R.string.tip_calibration_success);
 							context.sendBroadcast(new Intent(GlobalConsts.RECEIVED_FLOWMETER));
 						}
+					} else {
+						SharedApplication.makeShortToast(R.string.tip_calibration_failed);
 					}
+				}
+
+				@Override
+				public void onErrorUnsafe(String message) {
+					SharedApplication.makeShortToast(R.string.tip_calibration_failed);
 				}
 			});
 		}

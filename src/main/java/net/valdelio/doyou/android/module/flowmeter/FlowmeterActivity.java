@@ -224,14 +224,14 @@ public class FlowmeterActivity extends SharedSlidingActivity implements View.OnC
 			return;
 		}
 		
-		// Thresholds are on the remaining MB: 10 or more, 5 up to 10, and 1 up to 5.
+		// Thresholds are on the remaining MB: 10 or more, 5 up to 10, 1 up to 5, and 0 up to 1.
 		if (flowmeterUnused >= 10) {
 			textViewFlowmeterNotice.setText(R.string.tip_flowmeter_sufficent);
 		} else if (flowmeterUnused < 10 && flowmeterUnused >= 5) {
 			textViewFlowmeterNotice.setText(R.string.tip_flowmeter_less_than_10);
 		} else if(flowmeterUnused < 5 && flowmeterUnused >= 1) {
 			textViewFlowmeterNotice.setText(R.string.tip_flowmeter_less_than_5);
-		} else if(flowmeterUnused < 1 && flowmeterUnused >= 1) {
+		} else if(flowmeterUnused < 1 && flowmeterUnused >= 0) {
 			textViewFlowmeterNotice.setText(R.string.tip_flowmeter_less_than_1);
 		} else if(flowmeterUnused < 0) {
 			// 处理负数时显示的信息

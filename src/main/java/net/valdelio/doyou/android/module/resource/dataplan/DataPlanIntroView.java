@@ -92,6 +92,9 @@ public class DataPlanIntroView extends BaseResourceDetailView implements
 			// Shows the summary passed in right away. loadFinished later overwrites it with the
 			// fetched detail.
 			bindBasicResourceData(parameter.dataPlanDetail);
+			// Both result callbacks post their UI work through this handler, so it has to exist
+			// before either request answers. It is bound to the thread that runs load.
+			handler = new Handler();
 			getDataPlanDetailInfo();
 			// Marks the view as set up, so later calls to load() skip the whole block and no
 			// request is sent twice.
@@ -102,9 +105,6 @@ public class DataPlanIntroView extends BaseResourceDetailView implements
  
 			relatedDataPlanListView.setOnItemClickListener(this);
 			getRelatedDataPlan();
-			// Both result callbacks post their UI work through this handler, so it has to exist
-			// before either request answers. It is bound to the thread that runs load.
-			handler = new Handler();
 		}
 	}
 
