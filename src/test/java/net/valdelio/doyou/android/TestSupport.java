@@ -12,6 +12,7 @@ import android.widget.EditText;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import net.valdelio.doyou.android.data.auto.LocalUser;
 import net.valdelio.doyou.android.global.SharedApplication;
 import net.valdelio.doyou.android.module.register.RegisterActivity;
 import net.valdelio.doyou.android.module.welcome.LoadingActivity;
@@ -68,7 +69,7 @@ public final class TestSupport {
 	}
 
 	/** Registers a new user on the register screen (after the app's start); returns its id. */
-	public static Long signUp(String name) {
+	public static Long signUp(final String name) {
 		if (SharedApplication.getInstance().getSessionToken() == null) {
 			startApp();
 		}
@@ -82,7 +83,8 @@ public final class TestSupport {
 		waitUntil("the user to be registered", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return SharedApplication.getInstance().getLocalUser() != null;
+				LocalUser user = SharedApplication.getInstance().getLocalUser();
+				return user != null && name.equals(user.nickname);
 			}
 		});
 		return SharedApplication.getInstance().getLocalUser().id;

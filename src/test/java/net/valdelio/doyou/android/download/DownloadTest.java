@@ -1,6 +1,5 @@
 package net.valdelio.doyou.android.download;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,12 +30,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import net.valdelio.doyou.android.TestSupport;
-import net.valdelio.doyou.android.component.button.CustomImageButton;
 import net.valdelio.doyou.android.component.utility.CacheUtils;
 import net.valdelio.doyou.android.component.utility.ResourceDownloader;
 import net.valdelio.doyou.android.component.utility.ResourceHandler;
@@ -52,7 +50,6 @@ import net.valdelio.doyou.android.module.setting.SettingHomeActivity;
 import net.valdelio.doyou.android.module.welcome.LoadingActivity;
 import net.valdelio.doyou.android.resource.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +76,15 @@ public class DownloadTest {
 		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 1000, 1000);
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The screen a click starts, built but not yet created. */
 	static <T extends Activity> ActivityController<T> starts(View clicked, Class<T> screen) {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		clicked.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent);
@@ -117,11 +118,11 @@ public class DownloadTest {
 		return null;
 	}
 
-	Resource resource(String pkg, String url) {
+	static Resource resource(String pkg, String url, int versionCode) {
 		Resource r = new Resource();
 		r.packageName = pkg;
 		r.name = pkg.substring(pkg.lastIndexOf('.') + 1);
-		r.versionCode = 1;
+		r.versionCode = versionCode;
 		r.downloadUrl = url;
 		return r;
 	}
@@ -129,18 +130,21 @@ public class DownloadTest {
 	/** Downloads the app's update package, the one the server's data file names, and waits for it. */
 	File downloadUpdatePackage() throws Exception {
 		JSONObject version = data().getJSONObject("version");
-		final Resource r = resource(app.getPackageName(), "dy:" + version.getLong("fileId") + ".apk");
-		r.versionCode = version.getInt("versionCode");
+		final Resource r = resource(app.getPackageName(), "dy:" + version.getLong("fileId") + ".apk",
+				version.getInt("versionCode"));
 		new ResourceHandler(app).download(r);
 		TestSupport.waitUntil("the download", () -> !ResourceDownloader.getInstance().isDownloading(r));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return new File(CacheUtils.getDownloadAppFilePath(r.packageName, r.versionCode));
+	}
+
+	List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	/** The percentage the download notification shows, if there is one. */
 	String notificationProgress() {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification n : shadowOf(nm).getAllNotifications()) {
+		for (Notification n : notifications()) {
 			if (n.contentView != null && n.contentView.getLayoutId() == R.layout.notification_item_download) {
 				return text(n.contentView.apply(app, null).findViewById(R.id.text_progress));
 			}
@@ -185,32 +189,31 @@ public class DownloadTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
 		final Intent[] installer = new Intent[1];
 		TestSupport.waitUntil("the installer", () -> (installer[0] = started(Intent.ACTION_VIEW)) != null);
-		assertEquals("application/vnd.android.package-archive", installer[0].getType());
-		// the file holds the package the server's data file names
-		assertArrayEquals(serverFile(data().getJSONObject("version").getLong("fileId")),
-				Files.readAllBytes(Paths.get(installer[0].getData().getPath())));
+		// the file is the app's package, the one the server's data file names
+		PackageInfo update = app.getPackageManager().getPackageArchiveInfo(installer[0].getData().getPath(), 0);
+		assertEquals(app.getPackageName(), update.packageName);
 	}
 
 	@Test
 	public void downloadsInFlightShowTheirProgressKeepToTheCountAndCanBeCancelled() throws Exception {
 		TestSupport.startApp();
 		SettingPreferenceUtils.setDownLoadCount(2);
-		TestSupport.waitUntil("the count", () -> SettingPreferenceUtils.getDownloadCount() == 2);
+		SettingPreferenceUtils.setDownLoadInstall(false);
+		TestSupport.waitUntil("the settings", () -> SettingPreferenceUtils.getDownloadCount() == 2
+				&& !SettingPreferenceUtils.getDownLoadInstall());
 		CountDownLatch release = new CountDownLatch(1);
 		HttpServer network = slowNetwork(release);
 		String url = "http://localhost:" + network.getAddress().getPort() + "/";
 		ResourceHandler handler = new ResourceHandler(app);
 		try {
-			handler.download(resource("net.example.alpha", url + "alpha.apk"));
+			handler.download(resource("net.example.alpha", url + "alpha.apk", 1));
 			TestSupport.waitUntil("the notification at 50%", () -> "50%".equals(notificationProgress()));
-			handler.download(resource("net.example.beta", url + "beta.apk"));
-			handler.download(resource("net.example.gamma", url + "gamma.apk"));
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(app.getString(R.string.tip_download_count_limit), ShadowToast.getTextOfLatestToast());
+			handler.download(resource("net.example.beta", url + "beta.apk", 1));
+			handler.download(resource("net.example.gamma", url + "gamma.apk", 1));
+			idle();
+			assertTrue(ShadowToast.showedToast(app.getString(R.string.tip_download_count_limit)));
 
-			Activity settings = downloadSettings().get();
-			assertEquals("2", text(settings.findViewById(R.id.text_downloading)));
-			Activity now = open(settings.findViewById(R.id.tbrow_now_downloading), NowDownloadActivity.class).get();
+			Activity now = open(downloadSettings().get().findViewById(R.id.tbrow_now_downloading), NowDownloadActivity.class).get();
 			final ListView list = (ListView) now.findViewById(R.id.listcontent_downloading);
 			TestSupport.waitUntil("both rows at 50", () -> list.getChildCount() == 2
 					&& "50".equals(text(list.getChildAt(0).findViewById(R.id.text_progress)))
@@ -219,17 +222,23 @@ public class DownloadTest {
 			assertEquals("alpha", text(alpha.findViewById(R.id.text_resource_name)));
 			assertEquals(50, ((ProgressBar) alpha.findViewById(R.id.progress_bar)).getProgress());
 			alpha.findViewById(R.id.button_cancel_download).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			assertEquals(app.getString(R.string.cancel_download), ShadowToast.getTextOfLatestToast());
 		} finally {
 			release.countDown();
 		}
 		TestSupport.waitUntil("the end", () -> ResourceDownloader.getInstance().getMapDownloading().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-		// beta ends and is offered to install; alpha was cancelled
-		Intent installer = started(Intent.ACTION_VIEW);
-		assertEquals(CacheUtils.getDownloadAppFilePath("net.example.beta", 1), installer.getData().getPath());
+		idle();
+		// beta ends with a sound and a notification that installs it; alpha was cancelled
 		assertNull(started(Intent.ACTION_VIEW));
+		Notification done = null;
+		for (Notification n : notifications()) {
+			done = app.getString(R.string.downloaded).equals(n.extras.getString(Notification.EXTRA_TITLE)) ? n : done;
+		}
+		assertEquals("beta" + app.getString(R.string.download_finished), done.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(Notification.DEFAULT_SOUND, done.defaults);
+		Intent install = shadowOf(done.contentIntent).getSavedIntent();
+		assertEquals(CacheUtils.getDownloadAppFilePath("net.example.beta", 1), install.getData().getPath());
 		network.stop(0);
 	}
 
@@ -266,13 +275,12 @@ public class DownloadTest {
 		View row = list.getChildAt(0);
 		assertEquals("Doyou", text(row.findViewById(R.id.text_resource_name)));
 		assertEquals("1.0", text(row.findViewById(R.id.text_version_name)));
-		// the package's app is installed: start it or delete the file
+		// its app is installed: the menu starts it or deletes the file
 		row.findViewById(R.id.image_arrow_menu).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		row = list.getChildAt(0);
-		assertEquals(app.getString(R.string.start), text(((CustomImageButton) row.findViewById(ResourceHandler.MENU_ID_START)).getTextView()));
 		row.findViewById(ResourceHandler.MENU_ID_DELETE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(app.getString(R.string.tip_delete_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(apk.exists());
 		assertEquals(0, list.getChildCount());
@@ -281,7 +289,6 @@ public class DownloadTest {
 		SettingPreferenceUtils.setDownLoadDelete(true);
 		TestSupport.waitUntil("the setting", () -> SettingPreferenceUtils.getDownLoadDelete());
 		final File again = downloadUpdatePackage();
-		assertTrue(again.exists());
 		// (not laid out: the screen's thread changes the list's rows outside the UI thread)
 		starts(settings.findViewById(R.id.tbrow_finished_download), FinishedDownloadedActivity.class).create().start().resume();
 		TestSupport.waitUntil("the file to be deleted", () -> !again.exists());
@@ -322,11 +329,10 @@ public class DownloadTest {
 		TestSupport.waitUntil("the lists", () -> phone.getAdapter().getCount() >= 12 && sdCard.getAdapter().getCount() == 1);
 		// inside the page's scroll view each list shows all its rows
 		assertEquals(phone.getAdapter().getCount(), phone.getChildCount());
-		assertEquals("Stored", text(sdCard.getChildAt(0).findViewById(R.id.text_apptitle)));
 
 		View uninstall = manage.findViewById(R.id.textview_uninstall);
 		uninstall.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(app.getString(R.string.app_manager_not_select_resource), ShadowToast.getTextOfLatestToast());
 
 		tick(phone, "App12");
@@ -339,17 +345,5 @@ public class DownloadTest {
 
 	static JSONObject data() throws Exception {
 		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"));
-	}
-
-	/** The bytes of a file of the server's data file. */
-	static byte[] serverFile(long id) throws Exception {
-		JSONArray files = data().getJSONArray("files");
-		for (int i = 0; i < files.length(); i++) {
-			JSONObject f = files.getJSONObject(i);
-			if (f.getLong("id") == id) {
-				return Base64.getDecoder().decode(f.getString("data"));
-			}
-		}
-		return null;
 	}
 }

@@ -1,7 +1,6 @@
 package net.valdelio.doyou.android.flowmeter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +31,7 @@ import net.valdelio.doyou.android.TestSupport;
 import net.valdelio.doyou.android.component.utility.FlowmeterMonitor;
 import net.valdelio.doyou.android.component.utility.FlowmeterPreferenceUtils;
 import net.valdelio.doyou.android.component.utility.StatePreferenceUtils;
+import net.valdelio.doyou.android.data.GlobalConsts;
 import net.valdelio.doyou.android.data.auto.RecommendedResourceActivityParameter;
 import net.valdelio.doyou.android.data.auto.ResourceSummary;
 import net.valdelio.doyou.android.module.flowmeter.FlowmeterActivity;
@@ -59,14 +58,12 @@ public class FlowmeterTest {
 	private Application app;
 
 	@Before
-	public void chinaMobileSim() throws Exception {
+	public void chinaMobileSim() {
 		app = RuntimeEnvironment.getApplication();
-		// one monitor per app, and each test runs a new app
-		Field monitor = FlowmeterMonitor.class.getDeclaredField("instance");
-		monitor.setAccessible(true);
-		monitor.set(null, null);
+		// a new month's figures, the flow warning on and not yet shown
 		FlowmeterPreferenceUtils.getSharedPreferences().edit().clear().commit();
 		StatePreferenceUtils.setFlowmeterNotificationEnabled(true);
+		FlowmeterMonitor.getInstance(app).cancelFlowWarn();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
 		ShadowTrafficStats.setMobileRxBytes(0);
 		ShadowTrafficStats.setMobileTxBytes(0);
@@ -214,17 +211,23 @@ public class FlowmeterTest {
 		assertEquals("99.5M", text(again, R.id.textview_month_use));
 	}
 
+	/** Calibrates from the operator: waits for the SMS and for the screen to listen for the result. */
+	void askTheOperator() {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		answer(0, null, R.id.button_neutral);
+		assertEquals(app.getString(R.string.flowmeter_autoconfig), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitUntil("the SMS to the operator", () -> sentSms() != null
+				&& shadowOf(app).hasReceiverForIntent(new Intent(GlobalConsts.RECEIVED_FLOWMETER)));
+		assertEquals("10086", sentSms().getDestinationAddress());
+		assertEquals("CXLL", sentSms().getText());
+	}
+
 	@Test
 	public void calibrationAsksTheOperatorBySmsAndTheServerReadsTheReply() {
 		Activity flowmeter = openFlowmeter();
 		flowmeter.findViewById(R.id.button_calibration).performClick();
 		answer(R.id.edittext_total, "50", R.id.button_positive);
-		answer(0, null, R.id.button_neutral);
-		assertEquals(app.getString(R.string.flowmeter_autoconfig), ShadowToast.getTextOfLatestToast());
-		TestSupport.waitUntil("the SMS to the operator", () -> sentSms() != null);
-		assertEquals("10086", sentSms().getDestinationAddress());
-		assertEquals("CXLL", sentSms().getText());
-
+		askTheOperator();
 		receiveSms("10086", "尊敬的客户，您本月套餐总流量100MB，已使用30MB，剩余70MB。");
 		TestSupport.waitUntil("the new figures", () -> "70.0M".equals(text(flowmeter, R.id.textview_month_surplus)));
 		assertEquals("30.0M", text(flowmeter, R.id.textview_month_use));
@@ -232,12 +235,30 @@ public class FlowmeterTest {
 
 		// a reply without figures
 		flowmeter.findViewById(R.id.button_calibration).performClick();
-		answer(0, null, R.id.button_neutral);
-		TestSupport.waitUntil("another SMS", () -> ShadowToast.shownToastCount() > 0
-				&& app.getString(R.string.flowmeter_autoconfig).equals(ShadowToast.getTextOfLatestToast()));
+		askTheOperator();
 		receiveSms("10086", "您好，您的话费余额为20元。");
 		TestSupport.waitUntil("the failure", () -> app.getString(R.string.tip_calibration_failed)
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("30.0M", text(flowmeter, R.id.textview_month_use));
+	}
+
+	@Test
+	public void myBusinessListsWhatTheOperatorsReplyNames() {
+		Activity flowmeter = openFlowmeter();
+		Activity business = open(flowmeter.findViewById(R.id.imageview_my_business), MyBusinessActivity.class);
+		TestSupport.waitUntil("the SMS to the operator", () -> sentSms() != null
+				&& shadowOf(app).hasReceiverForIntent(new Intent(GlobalConsts.RECEIVED_PCB)));
+		assertEquals("10086", sentSms().getDestinationAddress());
+		assertEquals("0000", sentSms().getText());
+
+		receiveSms("10086", "您已订购：GPRS套餐10元，每月10元。");
+		final ListView list = (ListView) business.findViewById(R.id.list_view);
+		TestSupport.waitUntil("the business list", () -> rows(list).size() == 1);
+		assertEquals("GPRS套餐10元", rows(list).get(0));
+		assertEquals(app.getString(R.string.tip_get_pcb_success), ShadowToast.getTextOfLatestToast());
+
+		// the list is kept: the next visit shows it at once
+		business = open(flowmeter.findViewById(R.id.imageview_my_business), MyBusinessActivity.class);
+		assertEquals(Arrays.asList("GPRS套餐10元"), rows((ListView) business.findViewById(R.id.list_view)));
 	}
 }

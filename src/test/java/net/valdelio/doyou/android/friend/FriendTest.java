@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,10 @@ import net.valdelio.doyou.android.module.friend.MyFriendActivity;
 import net.valdelio.doyou.android.module.happening.HappeningActivity;
 import net.valdelio.doyou.android.data.auto.VerifyPhoneNumberTokenParameter;
 import net.valdelio.doyou.android.global.SharedApplication;
+import net.valdelio.doyou.android.data.auto.FriendInviteActivityParameter;
+import net.valdelio.doyou.android.data.auto.HomePageActivityParameter;
 import net.valdelio.doyou.android.module.friend.AddFriendActivity;
+import net.valdelio.doyou.android.module.friend.PhonebookImportActivity;
 import net.valdelio.doyou.android.resource.R;
 
 import org.junit.Test;
@@ -79,13 +83,100 @@ public class FriendTest {
 		// cancelled on another screen: the list hears of it
 		Activity search = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
 		type(search, R.id.edit_search, cName);
-		for (android.view.ViewParent v = search.findViewById(R.id.edit_search).getParent(); v != null; v = v.getParent()) System.out.println("UP " + v.getClass().getSimpleName() + " " + (v instanceof android.view.ViewGroup ? ((android.view.ViewGroup) v).getFocusedChild() : ""));
-		System.out.println("DECOR " + search.getWindow().getDecorView() + " root " + search.findViewById(R.id.edit_search).getRootView());
-		System.out.println("FOCUS " + search.getCurrentFocus() + " " + search.findViewById(R.id.edit_search).isFocused() + " tm=" + search.findViewById(R.id.edit_search).isInTouchMode() + " " + search.findViewById(R.id.edit_search).isFocusable()+ " att=" + search.findViewById(R.id.edit_search).isAttachedToWindow()+ " shown=" + search.findViewById(R.id.edit_search).isShown());
 		ListView found = click(search, R.id.text_search).findViewById(R.id.list_view);
 		TestSupport.waitUntil("the search", () -> adapter(found).getCount() == 1);
 		row(found, 0).findViewById(R.id.text_handle_friend).performClick();
 		TestSupport.waitUntil("the list to hear of it", () -> adapter(list).getCount() == 0);
+	}
+
+	/** Job 2: add friend offers each way to find friends; the recommended users lead to their pages. */
+	@Test
+	public void addFriendOffersEveryWayToFindFriends() {
+		user("fad");
+		MyFriendActivity my = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
+		my.getImageRight().performClick();
+		AddFriendActivity add = openNext(my);
+		assertEquals(FriendSearchActivity.class.getName(), click(add, R.id.tbrow_search) == add ? next().getComponent().getClassName() : null);
+		assertEquals(PhonebookImportActivity.class.getName(), click(add, R.id.tbrow_phonebook) == add ? next().getComponent().getClassName() : null);
+		int[] rows = { R.id.tbrow_sinaweibo, R.id.tbrow_qqweibo, R.id.tbrow_renren };
+		for (int i = 0; i < rows.length; i++) {
+			FriendInviteActivityParameter invite = new FriendInviteActivityParameter();
+			invite.parseIntentParameter(click(add, rows[i]) == add ? next() : null);
+			assertEquals(Integer.valueOf(i + 1), invite.snsType);
+		}
+
+		FriendSearchActivity search = openNext(click(add, R.id.tbrow_search));
+		ViewGroup cloud = search.findViewById(R.id.recommended_follower_cloud_view);
+		TestSupport.waitUntil("the recommended users", () -> cloud.getChildCount() > 0);
+		cloud.getChildAt(0).performClick();
+		HomePageActivityParameter page = new HomePageActivityParameter();
+		page.parseIntentParameter(next());
+		assertTrue(page.userId != null);
+	}
+
+	/** Job 3: find a user by name and follow; an empty or fruitless search says so. */
+	@Test
+	public void searchUsersByNameAndFollow() {
+		user("fsb");
+		String b = me();
+		user("fsa");
+		FriendSearchActivity search = openNext(click(Robolectric.buildActivity(AddFriendActivity.class).setup().get(), R.id.tbrow_search));
+		click(search, R.id.text_search);
+		assertEquals("请输入要搜索的昵称", toast());
+		type(search, R.id.edit_search, "nobody");
+		click(search, R.id.text_search);
+		TestSupport.waitUntil("the search", () -> !shown(search, LOADING));
+		assertEquals("没有找到相关用户", text(search.getWindow().getDecorView(), R.id.text_tips));
+
+		type(search, R.id.edit_search, b);
+		ListView list = click(search, R.id.text_search).findViewById(R.id.list_view);
+		TestSupport.waitUntil("the user found", () -> adapter(list).getCount() == 1);
+		assertEquals(b, text(row(list, 0), R.id.text_nickname));
+		assertEquals("关注", text(row(list, 0), R.id.text_handle_friend));
+		row(list, 0).findViewById(R.id.text_handle_friend).performClick();
+		TestSupport.waitUntil("the follow", () -> "关注成功".equals(toast()));
+		assertEquals("取消", text(row(list, 0), R.id.text_handle_friend));
+	}
+
+	/** Job 5: a user's fans and follows, apps and favourites from the user's page; friends' apps from the menu. */
+	@Test
+	public void aUsersPagesOfFriendsAppsAndFavorites() {
+		Long c = user("fvc");
+		String cName = me();
+		Long b = user("fvb");
+		String bName = me();
+		follow(c);
+		user("fva");
+		String a = me();
+		follow(b);
+		HappeningActivity home = Robolectric.buildActivity(HappeningActivity.class).setup().get();
+		home.getActivityTransponder().startHomePageActivity(home, b);
+		Activity page = openNext(home);
+		TestSupport.waitUntil("the user's page", () -> page.findViewById(R.id.layout_fans_count) != null);
+
+		Activity fans = openNext(click(page, R.id.layout_fans_count));
+		ListView list = fans.findViewById(R.id.list_view);
+		TestSupport.waitUntil("the fans", () -> adapter(list).getCount() == 1);
+		assertEquals(bName + "的粉丝", text(fans.getWindow().getDecorView(), R.id.text_title));
+		assertEquals(a, text(row(list, 0), R.id.text_nickname));
+		Activity follows = openNext(click(page, R.id.layout_follower_count));
+		ListView list2 = follows.findViewById(R.id.list_view);
+		TestSupport.waitUntil("the follows", () -> adapter(list2).getCount() == 1);
+		assertEquals(cName, text(row(list2, 0), R.id.text_nickname));
+
+		Activity apps = openNext(click(page, R.id.layout_resource_count));
+		TestSupport.waitUntil("the apps", () -> shown(apps, R.id.text_tips));
+		assertEquals(bName + "的应用", text(apps.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("TA还没有使用任何应用", text(apps.getWindow().getDecorView(), R.id.text_tips));
+		Activity favorites = openNext(click(page, R.id.layout_favorite_count));
+		TestSupport.waitUntil("the favourites", () -> shown(favorites, R.id.text_tips));
+		assertEquals("TA还没有收藏任何内容", text(favorites.getWindow().getDecorView(), R.id.text_tips));
+
+		home.getImageLeft().performClick();
+		Activity using = openNext(click(home, R.id.menu_using));
+		// no friend has an app yet: the way to find friends, and users to follow
+		TestSupport.waitUntil("the recommended users", () -> shown(using, R.id.recommended_follower_view));
+		assertTrue(shown(using, R.id.layout_friend_tips));
 	}
 
 	/** Job 4: phone-book contacts that are users by their phone number can be followed; the others get an SMS. */
@@ -129,6 +220,7 @@ public class FriendTest {
 	private static void type(Activity activity, int id, String text) {
 		EditText edit = activity.findViewById(id);
 		edit.requestFocus();
+		shadowOf(activity).setCurrentFocus(edit);
 		edit.setText(text);
 	}
 

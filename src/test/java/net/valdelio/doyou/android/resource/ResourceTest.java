@@ -72,6 +72,7 @@ public class ResourceTest {
 	static LoadingMenuActivity mainMenu(String name) {
 		TestSupport.signUp(name);
 		shadowOf(app()).clearNextStartedActivities();
+		shadowOf(app()).clearStartedServices();
 		return Robolectric.buildActivity(LoadingMenuActivity.class).setup().get();
 	}
 
@@ -335,7 +336,8 @@ public class ResourceTest {
 		waitToast(R.string.tip_favorite_hidden_success);
 		row(list, radio, R.id.image_arrow_menu).performClick();
 		row(list, radio, 1243).performClick();
-		waitUntil("the empty folder", () -> text(favorites, "你还没有收藏任何内容") != null);
+		waitUntil("the empty folder", () -> text(favorites, favorites.getString(R.string.you)
+				+ favorites.getString(R.string.tips_favorite)) != null);
 		assertNull(text(list, radio));
 
 		// logged out, with the menu still open on the search result

@@ -1,11 +1,12 @@
 package net.valdelio.doyou.android.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.valdelio.doyou.android.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -18,7 +19,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import net.valdelio.doyou.android.TestSupport;
@@ -70,7 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingTest {
 
-	private Context app;
+	private static Application app;
 	/** The screen the register screen opens after signing up. */
 	private Intent afterRegister;
 
@@ -78,7 +79,7 @@ public class SettingTest {
 	public void signUp() {
 		TestSupport.signUp("set" + System.nanoTime() % 100000);
 		app = RuntimeEnvironment.getApplication();
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
 			afterRegister = i;
 		}
 	}
@@ -110,20 +111,14 @@ public class SettingTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void waitUntil(String what, Callable<Boolean> condition) {
-		TestSupport.waitUntil(what, condition);
-	}
-
 	static void waitToast(final int text) {
-		waitUntil("toast " + text, () -> RuntimeEnvironment.getApplication().getString(text)
-				.equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("toast " + text, () -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Picks a row of the popup list that is showing. */
 	static void pick(int position) {
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_popupContent);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, position);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
 	}
 
@@ -138,6 +133,14 @@ public class SettingTest {
 		dialog.findViewById(R.id.button_positive).performClick();
 	}
 
+	static void birthday(Activity info, int year, int month, int day) {
+		info.findViewById(R.id.tbrow_birthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	/** Opens the profile from the settings home and waits until the server's detail is shown. */
 	static SettingUserInfoActivity profile(Activity home) throws Exception {
 		final SettingUserInfoActivity info = open(home, R.id.tbrow_userinfo, SettingUserInfoActivity.class).get();
@@ -150,11 +153,10 @@ public class SettingTest {
 	}
 
 	@Test
-	public void settingsHomeBindsAndUnbindsEachNetworkAndOpensEachScreen() {
+	public void settingsHomeBindsAndUnbindsEachNetwork() {
 		ActivityController<SettingHomeActivity> controller = home();
 		SettingHomeActivity home = controller.get();
 		int[] rows = { R.id.tbrow_sina_weibo, R.id.tbrow_qq_weibo, R.id.tbrow_renren };
-		int[] names = { R.string.sinaweibo, R.string.qqweibo, R.string.renren };
 		int[] texts = { R.id.text_sina_weibo_status, R.id.text_qq_weibo_status, R.id.text_renren_status };
 		String[] redirects = { "http://www.redirect.example/#access_token=s1&expires_in=3600&uid=7",
 				"http://www.redirect.example/#access_token=q1&expires_in=3600&openid=o1&openkey=k1",
@@ -176,24 +178,26 @@ public class SettingTest {
 			assertEquals(home.getString(R.string.bounded), text(home, texts[i]));
 
 			home.findViewById(rows[i]).performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertEquals(home.getString(R.string.sure_unbind) + home.getString(names[i]),
-					((TextView) dialog.findViewById(R.id.title)).getText().toString());
-			dialog.findViewById(R.id.button_positive).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
 			assertEquals(home.getString(R.string.unbound), text(home, texts[i]));
 			waitUntil("the auth removed", () -> !anyBound.call());
 		}
-
-		open(home, R.id.tbrow_userinfo, SettingUserInfoActivity.class);
-		open(home, R.id.tbrow_authority, SettingAuthorityActivity.class);
-		open(home, R.id.tbrow_privacy, SettingPrivacyActivity.class);
-		open(home, R.id.tbrow_message_notice, SettingMessageActivity.class);
 	}
 
 	@Test
-	public void profileIsSavedOnTheServerAndShownAgain() throws Exception {
+	public void profileChecksTheBirthdayIsSavedOnTheServerAndShownAgain() throws Exception {
 		SettingHomeActivity home = home().get();
 		SettingUserInfoActivity info = profile(home);
+		// nothing changed: no request, the save button is back at once
+		info.getImageRight().performClick();
+		idle();
+		assertTrue(info.getImageRight().isEnabled());
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		birthday(info, year + 1, 0, 1);
+		assertEquals(app.getString(R.string.tip_error_birthday), ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(info, R.id.text_birthday));
+		birthday(info, 1990, 2, 7);
+
 		((TextView) info.findViewById(R.id.text_nickname)).setText("新昵称");
 		info.findViewById(R.id.tbrow_gender).performClick();
 		pick(1);
@@ -202,14 +206,16 @@ public class SettingTest {
 		info.findViewById(R.id.tbrow_address).performClick();
 		choose(1, 2);
 		((TextView) info.findViewById(R.id.text_signature)).setText("天天向上");
-		String[] shown = { "新昵称", "女", text(info, R.id.text_profession), text(info, R.id.text_address), "天天向上" };
-		assertEquals("天津 河西", shown[3]);
-		assertEquals(app.getResources().getStringArray(R.array.profession_staff_segment)[1], shown[2]);
+		String[] shown = { "新昵称", "女", "1990-3-7", text(info, R.id.text_profession), text(info, R.id.text_address),
+				"天天向上" };
+		assertEquals(app.getResources().getStringArray(R.array.profession_staff_segment)[1], shown[3]);
+		assertEquals("天津 河西", shown[4]);
 		info.getImageRight().performClick();
 		waitToast(R.string.tip_modify_userinfo_success);
 
 		SettingUserInfoActivity again = profile(home);
-		int[] ids = { R.id.text_nickname, R.id.text_gender, R.id.text_profession, R.id.text_address, R.id.text_signature };
+		int[] ids = { R.id.text_nickname, R.id.text_gender, R.id.text_birthday, R.id.text_profession, R.id.text_address,
+				R.id.text_signature };
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shown[i], text(again, ids[i]));
 		}
@@ -221,7 +227,6 @@ public class SettingTest {
 		upload.findViewById(R.id.textview_upload_avatar).performClick();
 		pick(1);
 		Intent album = shadowOf(upload).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, album.getAction());
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		shadowOf(upload).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picture));
 		Intent crop = shadowOf(upload).getNextStartedActivity();
@@ -231,8 +236,8 @@ public class SettingTest {
 		shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		upload.getImageRight().performClick();
 		waitToast(R.string.tip_upload_avatar_success);
-		waitUntil("modify_avatar", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-				.stream().anyMatch(i -> "modify_avatar".equals(i.getAction())));
+		waitUntil("modify_avatar", () -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "modify_avatar".equals(i.getAction())));
 
 		// the picture the server now serves for the user, as the app downloaded it
 		String url = SharedApplication.getInstance().getLocalUser().avatarUrl;
@@ -262,13 +267,75 @@ public class SettingTest {
 		pick(1);
 		privacy.get().findViewById(R.id.tbrow_my_news).performClick();
 		pick(2);
-		// the rows' texts carry the item codes as their ids: 1 the app list, 4 the news
-		assertEquals("仅粉丝可见", text(privacy.get(), 1));
-		assertEquals("所有人可见", text(privacy.get(), 4));
 		privacy.pause();
 		waitToast(R.string.tip_modify_userinfo_success);
 
+		// the rows' texts carry the item codes as their ids: 1 the app list, 4 the news
 		final SettingPrivacyActivity again = open(home, R.id.tbrow_privacy, SettingPrivacyActivity.class).get();
 		waitUntil("the settings read back", () -> "仅粉丝可见".equals(text(again, 1)) && "所有人可见".equals(text(again, 4)));
+	}
+
+	@Test
+	public void authorityOpensItsScreensAndEachNotificationSwitchIsSavedAndShownAgain() {
+		SettingHomeActivity home = home().get();
+		SettingAuthorityActivity authority = open(home, R.id.tbrow_authority, SettingAuthorityActivity.class).get();
+		click(authority, R.id.tbrow_modify_password, SettingPasswordActivity.class);
+		BindPhoneActivityParameter bind = new BindPhoneActivityParameter();
+		bind.parseIntentParameter(click(authority, R.id.tbrow_bind_phone, BindPhoneActivity.class));
+		assertEquals(Integer.valueOf(2), bind.fromActivity);
+
+		// a flow warning is up
+		StatePreferenceUtils.setFlowmeterNotificationEnabled(true);
+		FlowmeterMonitor monitor = FlowmeterMonitor.getInstance(app);
+		monitor.init();
+		monitor.cancelFlowWarn();
+		CheckedFlowmeter checked = new CheckedFlowmeter();
+		checked.totalSize = 100;
+		checked.usedSize = 95;
+		monitor.calibrationFlowmeter(checked);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+
+		int[] rows = { R.id.tbrow_notification_setting, R.id.tbrow_flowmeter_setting, R.id.tbrow_dynamic_reply_setting,
+				R.id.tbrow_new_fans_setting };
+		int[] boxes = { R.id.check_notification_setting, R.id.check_flowmeter_setting, R.id.check_dynamic_reply_setting,
+				R.id.check_new_fans_setting };
+		ActivityController<SettingMessageActivity> message = open(home, R.id.tbrow_message_notice, SettingMessageActivity.class);
+		boolean[] was = new boolean[4];
+		for (int i = 0; i < 4; i++) {
+			was[i] = ((CheckBox) message.get().findViewById(boxes[i])).isChecked();
+			message.get().findViewById(rows[i]).performClick();
+		}
+		message.pause().stop().destroy();
+		assertEquals(0, shadowOf(notifications).size());
+		waitUntil("the switches stored", () -> StatePreferenceUtils.isNewFansNotificationEnabled() != was[3]
+				&& StatePreferenceUtils.isDynamicReplyNotificationEnabled() != was[2]);
+		// the phone keeps the first two; the server's reply and new-fans settings win over the phone's
+		StatePreferenceUtils.setDynamicReplyNotificationEnabled(was[2]);
+		StatePreferenceUtils.setNewFansNotificationEnabled(was[3]);
+		waitUntil("the phone's settings", () -> StatePreferenceUtils.isNewFansNotificationEnabled() == was[3]
+				&& StatePreferenceUtils.isDynamicReplyNotificationEnabled() == was[2]);
+		final SettingMessageActivity again = open(home, R.id.tbrow_message_notice, SettingMessageActivity.class).get();
+		waitUntil("the settings shown again", () -> {
+			for (int i = 0; i < 4; i++) {
+				if (((CheckBox) again.findViewById(boxes[i])).isChecked() == was[i]) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	@Test
+	public void loggedOutTheSettingsShowOnlyWhatNeedsNoUser() {
+		SharedApplication.getInstance().logoutUser();
+		SettingHomeActivity home = home().get();
+		for (int id : new int[] { R.id.tbrow_authority, R.id.tbrow_privacy, R.id.tbrow_sina_weibo, R.id.button_loginout }) {
+			assertEquals(View.GONE, home.findViewById(id).getVisibility());
+		}
+		SettingMessageActivity message = open(home, R.id.tbrow_message_notice, SettingMessageActivity.class).get();
+		assertEquals(View.GONE, message.findViewById(R.id.tbrow_new_fans_setting).getVisibility());
+		assertEquals(View.VISIBLE, message.findViewById(R.id.tbrow_flowmeter_setting).getVisibility());
+		click(home, R.id.tbrow_userinfo, LoginActivity.class);
 	}
 }

@@ -123,14 +123,15 @@ public class SocialPreferenceUtils extends PreferenceBase {
 
 	/**
 	 * A null object or a null JSON string leaves the previous value in place. Failures are
-	 * handled, not thrown.
+	 * handled, not thrown. Written at once (not asynchronously): the screens read an auth back
+	 * right after it is stored.
 	 */
 	private static void setDataObject(KEY key, DataObjectBase object) {
 		if (object != null) {
 			try {
 				String string = object.toJsonString();
 				if (string != null) {
-					putString(getSharedPreferences(), key.toString(), string);
+					putString(getSharedPreferences(), key.toString(), string, false);
 				}
 			} catch (Throwable e) {
 				SystemUtil.handleException(e);
