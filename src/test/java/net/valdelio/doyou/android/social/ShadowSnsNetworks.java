@@ -4,6 +4,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +24,6 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
-import org.apache.http.util.EntityUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.reflector.Direct;
@@ -81,7 +81,9 @@ public class ShadowSnsNetworks {
 			}
 			String line = request.getRequestLine().getMethod() + " " + request.getRequestLine().getUri();
 			if (request instanceof HttpEntityEnclosingRequest) {
-				line += " " + EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity(), "UTF-8");
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				((HttpEntityEnclosingRequest) request).getEntity().writeTo(body);
+				line += " " + body.toString("UTF-8");
 			}
 			requests.add(line);
 			String body = network.apply(line);

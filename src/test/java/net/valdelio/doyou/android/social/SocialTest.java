@@ -196,7 +196,6 @@ public class SocialTest {
 		content.setText("好玩");
 		share.getImageRight().performClick();
 		assertTrue(share.isFinishing());
-		for (int k = 0; k < 30; k++) toast(); System.out.println("ASKED " + asked + " " + toast());
 		TestSupport.waitUntil("the share", () -> "分享成功".equals(toast()));
 		assertTrue(asked.get(0).startsWith("POST https://open.t.qq.com/api/t/add_pic "));
 		assertTrue(asked.get(0).contains("name=\"pic\"") && asked.get(0).contains("好玩"));
