@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,8 @@ public class FlowmeterTest {
 	@Before
 	public void chinaMobileSim() {
 		app = RuntimeEnvironment.getApplication();
+		// a new process: the monitor (a singleton) belongs to this test's application
+		ReflectionHelpers.setStaticField(FlowmeterMonitor.class, "instance", null);
 		// a new month's figures, the flow warning on and not yet shown
 		FlowmeterPreferenceUtils.getSharedPreferences().edit().clear().commit();
 		StatePreferenceUtils.setFlowmeterNotificationEnabled(true);

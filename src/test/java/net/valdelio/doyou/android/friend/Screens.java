@@ -13,16 +13,28 @@ import android.widget.TextView;
 
 import net.valdelio.doyou.android.TestSupport;
 import net.valdelio.doyou.android.global.SharedApplication;
-import net.valdelio.doyou.android.resource.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Moving through the app's screens as a user does, for the friend and social tests. */
+/** Going through the app's screens as a user does (friend and social tests). */
 public final class Screens {
 
 	private Screens() {
+	}
+
+	/** Logs out whoever is in, signs up (and logs in) a new user named prefix + a number. */
+	public static Long user(String prefix) {
+		SharedApplication.getInstance().logoutUser();
+		Long id = TestSupport.signUp(prefix + System.nanoTime() % 100000);
+		next(); // the register screen's next one (upload an avatar)
+		return id;
+	}
+
+	/** The nickname of the user logged in. */
+	public static String me() {
+		return SharedApplication.getInstance().getLocalUser().nickname;
 	}
 
 	/** Taps the view and lets the app run what the tap posted. */
@@ -73,23 +85,16 @@ public final class Screens {
 		return adapter(list).getView(position, null, list);
 	}
 
-	/** A text of the row. */
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+	/** The text of the view (of a row, or of a screen). */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	public static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
-
-	/** Logs out whoever is in, then signs up (and logs in) a new user named prefix + a number. */
-	public static Long user(String prefix) {
-		SharedApplication.getInstance().logoutUser();
-		Long id = TestSupport.signUp(prefix + System.nanoTime() % 100000);
-		next(); // the register screen's next one (upload an avatar)
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return id;
-	}
-
-	static final int LOADING = R.id.loading_data_layout;
 }
