@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.valdelio.doyou.android.TestSupport;
+import net.valdelio.doyou.android.start.Start;
 import net.valdelio.doyou.android.component.utility.FlowmeterMonitor;
 import net.valdelio.doyou.android.component.utility.FlowmeterPreferenceUtils;
 import net.valdelio.doyou.android.component.utility.StatePreferenceUtils;
@@ -59,9 +60,10 @@ public class FlowmeterTest {
 	private Application app;
 
 	@Before
-	public void chinaMobileSim() {
+	public void chinaMobileSim() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// a new process: the monitor (a singleton) belongs to this test's application
+		// a new install: its own device (no plans ordered), and a monitor of this application
+		Start.freshInstall();
 		ReflectionHelpers.setStaticField(FlowmeterMonitor.class, "instance", null);
 		// a new month's figures, the flow warning on and not yet shown
 		FlowmeterPreferenceUtils.getSharedPreferences().edit().clear().commit();

@@ -15,9 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.valdelio.doyou.android.TestSupport;
 import net.valdelio.doyou.android.component.adapter.GroupContactAdapter;
@@ -38,8 +36,6 @@ import net.valdelio.doyou.android.utility.StrUtils;
 import net.valdelio.doyou.android.module.social.SnsAuthActivity;
 import net.valdelio.doyou.android.resource.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +69,7 @@ public class SocialTest {
 		Activity invite = openNext(click(Robolectric.buildActivity(AddFriendActivity.class).setup().get(), R.id.tbrow_sinaweibo));
 		Intent authIntent = next();
 		SnsAuthActivity auth = open(authIntent);
-		assertEquals("新浪微博", text(auth.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("新浪微博", text(auth, R.id.text_title));
 		WebView web = auth.findViewById(R.id.webview);
 		assertEquals("https://open.weibo.cn/oauth2/authorize?client_id=YOUR_SINA_WEIBO_APP_KEY&response_type=token"
 				+ "&display=mobile&redirect_uri=http%3A%2F%2Fwww.redirect.example", shadowOf(web).getLastLoadedUrl());
@@ -129,6 +125,7 @@ public class SocialTest {
 		// the page as the network gave it is cached under the account, the page size and the cursor
 		SnsUserList cached = SinaWeiboUtils.toSinaWeiboUserList(SinaWeiboUtils.getSinaWeiboFriendsCache("42", 30, 0));
 		assertEquals("3号", cached.friendList.get(0).nickname);
+		assertEquals("9000", cached.friendList.get(0).uid);
 		assertEquals(30, cached.nextCursor);
 	}
 
@@ -159,7 +156,7 @@ public class SocialTest {
 		Activity login = click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.tbrow_login_qq);
 		Intent authIntent = next();
 		SnsAuthActivity auth = open(authIntent);
-		assertEquals("QQ", text(auth.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("QQ", text(auth, R.id.text_title));
 		redirect(auth, "http://open.z.qq.com/moc2/success.jsp#access_token=QT&expires_in=7776000");
 		TestSupport.waitUntil("the openid", () -> auth.isFinishing());
 		shadowOf(login).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
@@ -177,8 +174,9 @@ public class SocialTest {
 		app.downloadUrl = "dy:2";
 		app.iconUrl = "http://icon.example/7.png";
 		ResourceHandler menu = new ResourceHandler(Robolectric.buildActivity(Activity.class).setup().get());
-		ShareActivity share = openNext(shareTo(menu, app, "腾讯微博"));
-		assertEquals("分享到腾讯微博", text(share.getWindow().getDecorView(), R.id.text_title));
+		shareTo(menu, app, "腾讯微博");
+		ShareActivity share = open(next());
+		assertEquals("分享到腾讯微博", text(share, R.id.text_title));
 		Intent authIntent = next(); // no auth yet: the auth page opens at once
 		shadowOf(share).receiveResult(authIntent, Activity.RESULT_CANCELED, null);
 		assertEquals("腾讯微博授权失败", toast());
@@ -187,7 +185,8 @@ public class SocialTest {
 		SocialPreferenceUtils.setQQWeiboAuth(QQWeiboUtils.getQQWeiboAuthFromURL(
 				"http://www.redirect.example#access_token=Q1&expires_in=3600&openid=OQ&openkey=KQ"));
 		FileUtils.outputStringToFile(SharedApplication.getInstance().getAppIconPath() + StrUtils.getMd5(app.iconUrl), "PNG");
-		share = openNext(shareTo(menu, app, "腾讯微博"));
+		shareTo(menu, app, "腾讯微博");
+		share = open(next());
 		EditText content = share.findViewById(R.id.edit_content);
 		assertTrue(content.getText().toString(), content.getText().toString().startsWith("我发现了一个好东西 涂鸦跳跃 ，推荐给你，下载地址：http"));
 		content.setText(new String(new char[141]).replace('\0', '好'));
@@ -205,7 +204,7 @@ public class SocialTest {
 	}
 
 	/** Picks the network in the share menu of the resource. */
-	private static Activity shareTo(ResourceHandler menu, ResourceSummary resource, String network) {
+	private static void shareTo(ResourceHandler menu, ResourceSummary resource, String network) {
 		menu.share(resource);
 		ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.list_popupContent);
 		for (int i = 0; i < targets.getCount(); i++) {
@@ -213,7 +212,6 @@ public class SocialTest {
 				targets.performItemClick(null, i, i);
 			}
 		}
-		return null;
 	}
 
 	/** Authorizes from the invite screen of the row, invites the first friend on it; returns the invite request. */
@@ -221,7 +219,7 @@ public class SocialTest {
 		Activity invite = openNext(click(Robolectric.buildActivity(AddFriendActivity.class).setup().get(), row));
 		Intent authIntent = next();
 		SnsAuthActivity auth = open(authIntent);
-		assertEquals(network, text(auth.getWindow().getDecorView(), R.id.text_title));
+		assertEquals(network, text(auth, R.id.text_title));
 		redirect(auth, redirectUrl.replaceAll("#.*", "#error=access_denied"));
 		assertFalse(auth.isFinishing()); // refused: no auth, the page stays
 		redirect(auth, redirectUrl);
@@ -245,13 +243,13 @@ public class SocialTest {
 
 	/** A friends.json page as Sina Weibo answers it: numeric ids, m/f gender, offset cursors. */
 	private static String sinaPage(int cursor, int total) {
-		JSONArray users = new JSONArray();
+		StringBuilder users = new StringBuilder();
 		for (int i = cursor; i < Math.min(total, cursor + 30); i++) {
 			String name = i == 0 ? "3号" : i == 1 ? "李四" : i == 2 ? "张三" : String.format("u%02d", i);
-			users.put(new JSONObject(new HashMap<String, Object>(Map.of("id", 9000L + i, "screen_name", name,
-					"gender", i % 2 == 0 ? "m" : "f", "profile_image_url", "http://tp.example/" + i))));
+			users.append(i > cursor ? "," : "").append(String.format(
+					"{\"id\":%d,\"screen_name\":\"%s\",\"gender\":\"%s\"}", 9000 + i, name, i % 2 == 0 ? "m" : "f"));
 		}
-		return new JSONObject(new HashMap<String, Object>(Map.of("users", users, "previous_cursor", cursor,
-				"next_cursor", cursor + 30 < total ? cursor + 30 : 0, "total_number", total))).toString();
+		return String.format("{\"users\":[%s],\"previous_cursor\":%d,\"next_cursor\":%d,\"total_number\":%d}",
+				users, cursor, cursor + 30 < total ? cursor + 30 : 0, total);
 	}
 }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the start tests share: a new install, and the launcher screen. */
-final class Start {
+public final class Start {
 
 	private Start() {
 	}
@@ -29,7 +29,7 @@ final class Start {
 	 * The app keeps its preferences, device and router in statics for the life of the process,
 	 * and the tests of one JVM share that process: forget them, as on a new install.
 	 */
-	static void freshInstall() throws Exception {
+	public static void freshInstall() throws Exception {
 		for (Class<?> type : new Class<?>[] { StatePreferenceUtils.class, GlobalPreferenceCacheUtils.class,
 				GlobalCacheUtils.class }) {
 			for (Field field : type.getDeclaredFields()) {
