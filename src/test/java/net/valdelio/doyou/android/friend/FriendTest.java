@@ -89,7 +89,8 @@ public class FriendTest {
 	/** Job 2: each way to find friends; the recommended users lead to their pages. */
 	@Test
 	public void addFriendOffersEveryWayToFindFriends() {
-		user("fad");
+		user("fae");
+		Long me = user("fad");
 		MyFriendActivity my = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
 		my.getImageRight().performClick();
 		AddFriendActivity add = openNext(my);
@@ -108,7 +109,7 @@ public class FriendTest {
 		cloud.getChildAt(0).performClick();
 		HomePageActivityParameter page = new HomePageActivityParameter();
 		page.parseIntentParameter(next());
-		assertTrue(page.userId != null);
+		assertTrue(page.userId != null && !page.userId.equals(me));
 	}
 
 	/** Job 3: find a user by name and follow; an empty or fruitless search says so. */
@@ -200,6 +201,7 @@ public class FriendTest {
 		// no friend has an app yet: the way to find friends, and users to follow
 		TestSupport.waitUntil("the recommended users", () -> shown(using, R.id.recommended_follower_view));
 		assertTrue(shown(using, R.id.layout_friend_tips));
+		assertTrue(shown(using, R.id.bottom_line_friend_using) && !shown(using, R.id.bottom_line_happening)); // its tab
 	}
 
 	private static ListView waitForRows(Activity activity) {
