@@ -330,6 +330,8 @@ public class DynamicTest {
 		waitForRows(list, 20);
 		assertEquals("写了心情:\"心情21\"", contents(list).get(0));
 
+		// the footer takes clicks once the page has turned load-more on
+		waitUntil("the load-more footer", () -> list.getFooter().hasOnClickListeners());
 		list.getFooter().performClick();
 		waitForRows(list, 21);
 		assertEquals("写了心情:\"心情1\"", contents(list).get(20));
