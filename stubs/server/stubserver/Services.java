@@ -288,6 +288,7 @@ final class Services {
 				r = new Res();
 				r.id = st.id();
 				r.key = key;
+				r.downloadUrl = st.packageFiles.containsKey(key) ? st.fileRef(st.packageFiles.get(key)) : null;
 				st.resources.put(r.id, r);
 			}
 		}
@@ -1418,16 +1419,6 @@ final class Services {
 				}
 			}
 			return dynPage(list, p, x -> st.dynamicSummary(x, me));
-		});
-		on("getNewDynamicCountByUser", p -> {
-			Device d = dev(p);
-			User u = subject(L(p, "u"), d);
-			Long since = L(p, "l");
-			int count = 0;
-			for (Dyn x : st.dynamics.values()) {
-				count += u.follows.contains(x.userId) && (since == null || x.time > since) ? 1 : 0;
-			}
-			return obj("c", count);
 		});
 		on("checkMessages", p -> {
 			User me = optUser(dev(p));

@@ -148,6 +148,8 @@ final class Store {
 	final List<Invite> invites = new ArrayList<Invite>();
 	final Map<Long, byte[]> files = new HashMap<Long, byte[]>();
 	final Map<Long, String> fileNames = new HashMap<Long, String>();
+	/** The data file's app packages: file id by package name. */
+	final Map<String, Long> packageFiles = new HashMap<String, Long>();
 	/** Appraisements by "u<id>" or "d<id>", then resource id. */
 	final Map<String, Map<Long, Integer>> appraisals = new HashMap<String, Map<Long, Integer>>();
 	/** Verification codes by purpose and phone number. */
@@ -164,6 +166,9 @@ final class Store {
 			JSONObject f = fileList.optJSONObject(i);
 			files.put(L(f, "id"), Base64.getMimeDecoder().decode(S(f, "data")));
 			fileNames.put(L(f, "id"), S(f, "name"));
+			if (S(f, "packageName") != null) {
+				packageFiles.put(S(f, "packageName"), L(f, "id"));
+			}
 		}
 		JSONArray plans = arr(data, "dataPlans");
 		for (int i = 0; i < plans.length(); i++) {

@@ -66,6 +66,9 @@ public class AboutTest {
 		WebviewActivity page = open(about, R.id.text_ptotocol, WebviewActivity.class);
 		assertEquals(app.getString(R.string.user_protocol), page.getTextTitle().getText().toString());
 		assertEquals(app.getString(R.string.agreement_url), loaded(page, R.id.webview));
+		// the header keeps only its back image
+		assertEquals(View.GONE, page.findViewById(R.id.image_middle).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.image_right).getVisibility());
 	}
 
 	@Test

@@ -39,15 +39,12 @@ import net.valdelio.doyou.android.component.utility.CacheUtils;
 import net.valdelio.doyou.android.component.utility.ResourceDownloader;
 import net.valdelio.doyou.android.component.utility.ResourceHandler;
 import net.valdelio.doyou.android.component.utility.SettingPreferenceUtils;
-import net.valdelio.doyou.android.data.DoyouAppInfo;
 import net.valdelio.doyou.android.data.auto.Resource;
-import net.valdelio.doyou.android.global.SharedApplication;
 import net.valdelio.doyou.android.module.setting.FinishedDownloadedActivity;
 import net.valdelio.doyou.android.module.setting.NowDownloadActivity;
 import net.valdelio.doyou.android.module.setting.SettingAppDownloadManageActivity;
 import net.valdelio.doyou.android.module.setting.SettingAppManageActivity;
 import net.valdelio.doyou.android.module.setting.SettingHomeActivity;
-import net.valdelio.doyou.android.module.welcome.LoadingActivity;
 import net.valdelio.doyou.android.resource.R;
 
 import org.json.JSONObject;
@@ -58,11 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Downloads: the update from the start, progress, the settings' limits, the lists of downloads. */
+/** Downloads: progress, the settings' limits, the lists of downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -173,25 +169,10 @@ public class DownloadTest {
 		return network;
 	}
 
-	@Test
-	public void updateFromTheStartDownloadsThePackageAndOffersToInstallIt() throws Exception {
-		TestSupport.startServer();
-		DoyouAppInfo info = SharedApplication.getDoyouAppInfo();
-		int installed = info.versionCode;
-		info.versionCode = 0; // an old version: the server asks for the update
-		try {
-			Robolectric.buildActivity(LoadingActivity.class).setup();
-			TestSupport.waitUntil("the update dialog",
-					() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			info.versionCode = installed;
-		}
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-		final Intent[] installer = new Intent[1];
-		TestSupport.waitUntil("the installer", () -> (installer[0] = started(Intent.ACTION_VIEW)) != null);
-		// the file is the app's package, the one the server's data file names
-		PackageInfo update = app.getPackageManager().getPackageArchiveInfo(installer[0].getData().getPath(), 0);
-		assertEquals(app.getPackageName(), update.packageName);
+	void showsEmptyTip(Activity now) {
+		TestSupport.waitUntil("the empty tip", () -> now.findViewById(R.id.layout_tips).getVisibility() == View.VISIBLE
+				&& app.getString(R.string.tip_downloading_empty).equals(text(now.findViewById(R.id.text_tips))));
+		assertEquals(View.GONE, now.findViewById(R.id.listcontent_downloading).getVisibility());
 	}
 
 	@Test
@@ -205,6 +186,10 @@ public class DownloadTest {
 		HttpServer network = slowNetwork(release);
 		String url = "http://localhost:" + network.getAddress().getPort() + "/";
 		ResourceHandler handler = new ResourceHandler(app);
+		Activity settings = downloadSettings().get();
+		// nothing downloading yet: the screen says so
+		showsEmptyTip(open(settings.findViewById(R.id.tbrow_now_downloading), NowDownloadActivity.class).get());
+		Activity now;
 		try {
 			handler.download(resource("net.example.alpha", url + "alpha.apk", 1));
 			TestSupport.waitUntil("the notification at 50%", () -> "50%".equals(notificationProgress()));
@@ -213,7 +198,7 @@ public class DownloadTest {
 			idle();
 			assertTrue(ShadowToast.showedToast(app.getString(R.string.tip_download_count_limit)));
 
-			Activity now = open(downloadSettings().get().findViewById(R.id.tbrow_now_downloading), NowDownloadActivity.class).get();
+			now = open(settings.findViewById(R.id.tbrow_now_downloading), NowDownloadActivity.class).get();
 			final ListView list = (ListView) now.findViewById(R.id.listcontent_downloading);
 			TestSupport.waitUntil("both rows at 50", () -> list.getChildCount() == 2
 					&& "50".equals(text(list.getChildAt(0).findViewById(R.id.text_progress)))
@@ -228,7 +213,7 @@ public class DownloadTest {
 			release.countDown();
 		}
 		TestSupport.waitUntil("the end", () -> ResourceDownloader.getInstance().getMapDownloading().isEmpty());
-		idle();
+		showsEmptyTip(now);
 		// beta ends with a sound and a notification that installs it; alpha was cancelled
 		assertNull(started(Intent.ACTION_VIEW));
 		Notification done = null;

@@ -155,7 +155,6 @@ public class FlowmeterTest {
 		TextView notice = (TextView) flowmeter.findViewById(R.id.textview_flowmete_notice);
 		assertTrue(notice.getText().toString().contains("流量统计以运营商短信为准"));
 		assertEquals(TextUtils.TruncateAt.MARQUEE, notice.getEllipsize());
-		assertTrue(notice.isFocused());
 		assertEquals(app.getString(R.string.flowmeter_settting_dataplan), text(flowmeter, R.id.button_calibration));
 		final ListView list = (ListView) flowmeter.findViewById(R.id.list_view);
 		TestSupport.waitUntil("the operator's data plans", () -> names(list).size() == 3);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +26,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.AccessibleObject;
 
 import net.valdelio.doyou.android.TestSupport;
+import net.valdelio.doyou.android.component.utility.CacheUtils;
 import net.valdelio.doyou.android.component.utility.NetworkUtils;
+import net.valdelio.doyou.android.component.utility.ResourceDownloader;
+import net.valdelio.doyou.android.component.utility.ResourceHandler;
 import net.valdelio.doyou.android.component.utility.service.DeviceService;
 import net.valdelio.doyou.android.component.utility.service.ResourceService;
 import net.valdelio.doyou.android.data.auto.RegisterUserParameter;
@@ -56,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** My apps, app and data plan details, recommended apps, the app search and the favorites. */
@@ -137,14 +143,20 @@ public class ResourceTest {
 			user.username = name + "u" + i;
 			user.password = "secret1";
 			post("registerUser", user);
-			UploadOwnedResourceListParameter list = new UploadOwnedResourceListParameter();
-			list.sessionToken = user.sessionToken;
-			list.ownedResourceList = new UserOwnedResourceSummary[] { new UserOwnedResourceSummary() };
-			list.ownedResourceList[0].resourceKey = pkg;
-			list.ownedResourceList[0].name = name;
-			list.ownedResourceList[0].channel = channel;
-			post("uploadOwnedResourceList", list);
+			own(user.sessionToken, pkg, name, channel, null);
 		}
+	}
+
+	/** The phone of this session tells the server that it has the app. */
+	static void own(String sessionToken, String pkg, String name, Integer channel, Integer versionCode) throws Exception {
+		UploadOwnedResourceListParameter list = new UploadOwnedResourceListParameter();
+		list.sessionToken = sessionToken;
+		list.ownedResourceList = new UserOwnedResourceSummary[] { new UserOwnedResourceSummary() };
+		list.ownedResourceList[0].resourceKey = pkg;
+		list.ownedResourceList[0].name = name;
+		list.ownedResourceList[0].channel = channel;
+		list.ownedResourceList[0].versionCode = versionCode;
+		post("uploadOwnedResourceList", list);
 	}
 
 	private static void post(String service, DataObjectBase parameter) throws Exception {
@@ -202,6 +214,29 @@ public class ResourceTest {
 		row(list, notes, 1239).performClick();
 		waitToast(R.string.tip_hidden_success);
 		assertEquals(View.VISIBLE, row(list, notes, R.id.image_lock).getVisibility());
+	}
+
+	@Test
+	public void anUpdateFromTheAppsOwnRowInMyGamesRunsTheDownloader() throws Exception {
+		String pkg = app().getPackageName(), label = app().getString(R.string.app_name);
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 1000, 1000);
+		LoadingMenuActivity menu = mainMenu("ug" + tag);
+		// the app leaves itself out of its uploads: the server hears of it at version 4, as a game
+		String session = SharedApplication.getInstance().getSessionToken();
+		own(session, pkg, label, 3, 4);
+		// while version 3 is installed here
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(pkg).versionCode = 3;
+		try {
+			RecommendedResourceActivity games = open(menu.findViewById(R.id.menu_game), RecommendedResourceActivity.class);
+			ListView list = (ListView) open(games.findViewById(R.id.tab_mine), MyAppActivity.class).findViewById(R.id.list_view);
+			row(list, label, R.id.image_arrow_menu).performClick();
+			row(list, label, ResourceHandler.MENU_ID_UPDATE).performClick();
+			File apk = new File(CacheUtils.getDownloadAppFilePath(pkg, 4));
+			waitUntil("the download", () -> apk.exists() && ResourceDownloader.getInstance().getMapDownloading().isEmpty());
+			assertEquals(pkg, app().getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName);
+		} finally {
+			own(session, pkg, label, 2, 4);
+		}
 	}
 
 	@Test

@@ -244,6 +244,10 @@ public class SettingTest {
 		Bitmap served = BitmapFactory.decodeFile(SharedApplication.getInstance().getAvatarPath() + StrUtils.getMd5(url));
 		assertEquals(16, served.getWidth());
 		assertColor(Color.rgb(40, 120, 200), served.getPixel(8, 8));
+		// and this screen shows it in place of the default avatar
+		ImageView here = (ImageView) upload.findViewById(R.id.imageview_upload_avatar);
+		waitUntil("the served avatar here", () -> here.getDrawable() instanceof BitmapDrawable
+				&& near(Color.rgb(40, 120, 200), ((BitmapDrawable) here.getDrawable()).getBitmap().getPixel(8, 8)));
 		click(upload, R.id.textview_next_step, BindPhoneActivity.class);
 
 		// the settings home shows it round
@@ -254,9 +258,12 @@ public class SettingTest {
 	}
 
 	static void assertColor(int expected, int actual) {
-		int diff = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-				+ Math.abs(Color.blue(expected) - Color.blue(actual));
-		assertTrue(Integer.toHexString(actual), diff < 24);
+		assertTrue(Integer.toHexString(actual), near(expected, actual));
+	}
+
+	static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+				+ Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
 	}
 
 	@Test

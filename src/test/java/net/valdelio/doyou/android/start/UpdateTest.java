@@ -69,6 +69,13 @@ public class UpdateTest {
 		assertFalse(dialog.isShowing());
 		TestSupport.waitUntil("the installer and the menu", () -> opened(Intent.ACTION_VIEW)
 				&& opened(LoadingMenuActivity.class.getName()));
+		// the file is the app's package, the one the server's data file names
+		for (Intent i : started) {
+			if (Intent.ACTION_VIEW.equals(i.getAction())) {
+				assertEquals(app.getPackageName(),
+						app.getPackageManager().getPackageArchiveInfo(i.getData().getPath(), 0).packageName);
+			}
+		}
 	}
 
 	@Test

@@ -1,9 +1,6 @@
 package net.valdelio.doyou.android.component.slidingmenu;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.drawable.GradientDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -15,30 +12,17 @@ import android.widget.FrameLayout;
  * Holds two views: the menu ("behind") and the screen content ("above"), which lies over the menu.
  * showBehind slides the content to the right by the menu's width and uncovers the menu beneath it;
  * showAbove slides the content back over the menu. The content is never dragged: the menu opens
- * from code only (the header's left image or the back key).
+ * and closes from code only (the header's left image or the back key). The app turns fading,
+ * touch slides and the shadow off, so none of them is made.
  */
 public class SlidingMenu extends ViewGroup {
 
-	/**
-	 * Touch modes of the content. Only TOUCHMODE_NONE is supported: touching the content never
-	 * starts a slide.
-	 */
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
-
 	private static final int SLIDE_DURATION = 250;
-	private static final int SHADOW_START_COLOR = 0x00000000;
-	private static final int SHADOW_END_COLOR = 0x66000000;
 
 	private final FrameLayout viewBehind;
 	private final FrameLayout viewAbove;
 	private boolean behindShowing = false;
 	private int behindOffset = 0;
-	private boolean fadeEnabled = true;
-	private int touchModeAbove = TOUCHMODE_NONE;
-	private int shadowWidth = 0;
-	private GradientDrawable shadowDrawable;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -86,30 +70,21 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * @param enabled
-	 *            whether the menu fades in while it is uncovered and fades out while it is covered
-	 *            again.
+	 * The menu never fades.
 	 */
 	public void setFadeEnabled(boolean enabled) {
-		fadeEnabled = enabled;
-	}
-
-	public void setTouchModeAbove(int touchMode) {
-		touchModeAbove = touchMode;
 	}
 
 	/**
-	 * @param width
-	 *            the width in pixels of the shadow drawn on the menu along the content's left edge
-	 *            while the menu is shown; 0 draws none.
+	 * Touching the content never starts a slide.
+	 */
+	public void setTouchModeAbove(int touchMode) {
+	}
+
+	/**
+	 * No shadow is drawn.
 	 */
 	public void setShadowWidth(int width) {
-		shadowWidth = width;
-		if (width > 0 && shadowDrawable == null) {
-			shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-					new int[] { SHADOW_START_COLOR, SHADOW_END_COLOR });
-		}
-		invalidate();
 	}
 
 	public boolean isBehindShowing() {
@@ -125,7 +100,7 @@ public class SlidingMenu extends ViewGroup {
 		}
 		behindShowing = true;
 		viewBehind.setVisibility(View.VISIBLE);
-		slide(-getOpenedLeft(), 0f, 1f);
+		slide(-getOpenedLeft());
 	}
 
 	/**
@@ -136,17 +111,17 @@ public class SlidingMenu extends ViewGroup {
 			return;
 		}
 		behindShowing = false;
-		// The menu is invisible from now on; its fade-out animation keeps it drawn while the
-		// content slides back over it.
+		// The menu is invisible from now on; its animation keeps it drawn while the content slides
+		// back over it.
 		viewBehind.setVisibility(View.INVISIBLE);
-		slide(getOpenedLeft(), 1f, 0f);
+		slide(getOpenedLeft());
 	}
 
 	/**
 	 * Moves the content to its new place at once (the next layout pass puts it there) and animates
 	 * the way from the old place. Until the view has a size there is nothing to animate.
 	 */
-	private void slide(int fromXDelta, float fromAlpha, float toAlpha) {
+	private void slide(int fromXDelta) {
 		requestLayout();
 		if (getWidth() == 0) {
 			return;
@@ -155,7 +130,7 @@ public class SlidingMenu extends ViewGroup {
 		aboveAnimation.setDuration(SLIDE_DURATION);
 		viewAbove.startAnimation(aboveAnimation);
 
-		Animation behindAnimation = fadeEnabled ? new AlphaAnimation(fromAlpha, toAlpha) : new AlphaAnimation(1f, 1f);
+		Animation behindAnimation = new AlphaAnimation(1f, 1f);
 		behindAnimation.setDuration(SLIDE_DURATION);
 		viewBehind.startAnimation(behindAnimation);
 	}
@@ -186,37 +161,5 @@ public class SlidingMenu extends ViewGroup {
 		viewBehind.layout(0, 0, Math.max(0, width - behindOffset), height);
 		int aboveLeft = behindShowing ? Math.max(0, width - behindOffset) : 0;
 		viewAbove.layout(aboveLeft, 0, aboveLeft + width, height);
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		// Drawn once the content has come to rest, so the shadow does not lag behind the slide.
-		Animation animation = viewAbove.getAnimation();
-		if (behindShowing && shadowWidth > 0 && (animation == null || animation.hasEnded())) {
-			int left = viewAbove.getLeft();
-			shadowDrawable.setBounds(left - shadowWidth, 0, left, getHeight());
-			shadowDrawable.draw(canvas);
-		}
-	}
-
-	/**
-	 * While the menu is shown, a touch on the strip of content left on screen is taken from the
-	 * content and closes the menu.
-	 */
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return behindShowing && ev.getX() >= viewAbove.getLeft();
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (!behindShowing || ev.getX() < viewAbove.getLeft()) {
-			return false;
-		}
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			showAbove();
-		}
-		return true;
 	}
 }

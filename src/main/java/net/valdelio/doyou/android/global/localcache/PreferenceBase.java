@@ -47,7 +47,7 @@ public class PreferenceBase {
 	}
 
 	/**
-	 * Every write goes through here: the edit is handed to SharedApplication.postAsync, and its
+	 * Every write but logoutUser's goes through here: the edit is handed to SharedApplication.postAsync, and its
 	 * changes stay invisible to readers until the posted commit runs.
 	 */
 	protected static void asyncCommit(final SharedPreferences.Editor editor) {

@@ -40,6 +40,8 @@ public class WebviewActivity extends SharedDetailActivity {
 	private void initHeader(WebviewActivityParameter parameter) {
 		showPageTitle = StrUtils.isEmpty(parameter.title);
 		initTopBanner(parameter.title);
+		hideImageMiddle();
+		hideImageRight();
 
 		if (parameter.fullScreen != null
 				&& parameter.fullScreen.intValue() == WebviewActivityParameter.FullScreenCode.HIDE) {

@@ -167,7 +167,8 @@ public class NowDownloadActivity extends SettingBaseActivity {
 			public void runUnsafe() {
 				Looper.prepare();
 				// 还有下载中的任务时循环刷新列表
-				while (downItems.size() != 0) {
+				// (the list is posted at least once, and once more after the last download ends)
+				do {
 					// Each pass builds a new list, and the handler then hands that new reference
 					// to the adapter.
 					datasList = new ArrayList<Resource>();
@@ -189,7 +190,7 @@ public class NowDownloadActivity extends SettingBaseActivity {
 					Message msg = new Message();
 					msg.what = 0;
 					handler.sendMessage(msg);
-				}
+				} while (datasList.size() != 0);
 				Looper.loop();
 			}
 		}).start();

@@ -214,7 +214,7 @@ public class SettingUserInfoActivity extends SettingBaseActivity implements View
 			if ( changeUserDetail.avatarUrl != null && imageAvatar != null )
 			{					
 				CommonUtils.loadUserAvatar(getApplicationContext(), changeUserDetail.authType, null,
-						new LazyImageLoader(), imageAvatar, changeUserDetail.avatarUrl, imageAvatar,
+						new LazyImageLoader(), imageAvatar, changeUserDetail.avatarUrl, null,
 							 getDefaultSmallAvatar(), false, false);
 			}
 

@@ -150,7 +150,7 @@ public class UploadAvatarActivity extends SettingUserInfoActivity {
 		if ( changeUserDetail.avatarUrl != null
 				&& uploadImageAvatar != null) {
 			CommonUtils.loadUserAvatar(getApplicationContext(), changeUserDetail.authType, null, new LazyImageLoader(), uploadImageAvatar, 
-					changeUserDetail.avatarUrl, uploadImageAvatar, getDefaultSmallAvatar(), false, false);
+					changeUserDetail.avatarUrl, null, getDefaultSmallAvatar(), false, false);
 		}
 	}
 	
