@@ -47,8 +47,9 @@ public class PreferenceBase {
 	}
 
 	/**
-	 * Every write but logoutUser's goes through here: the edit is handed to SharedApplication.postAsync, and its
-	 * changes stay invisible to readers until the posted commit runs.
+	 * Every write but logoutUser's goes through here: the edit is handed to
+	 * SharedApplication.postAsync, and its changes stay invisible to readers until the posted
+	 * commit runs.
 	 */
 	protected static void asyncCommit(final SharedPreferences.Editor editor) {
 		SharedApplication.postAsync(new Runnable() {
