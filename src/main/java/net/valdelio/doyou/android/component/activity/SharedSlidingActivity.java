@@ -704,7 +704,7 @@ public class SharedSlidingActivity extends SlidingFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			new QuitPopMenu(this).showMenu();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
