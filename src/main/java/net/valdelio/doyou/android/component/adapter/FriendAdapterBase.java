@@ -490,7 +490,7 @@ public abstract class FriendAdapterBase extends ImagedListAdapter {
 		else if (snsType == 2) {
 			// The text mentions the friend by nickname, but this network gets the mention
 			// rewritten to the friend's name.
-			getSocialHandler().inviteQQWeiboFriend(content.replaceAll("@" + friend.nickname, "@" + friend.name), accountList, inviteLink.downloadUrl, requester);
+			getSocialHandler().inviteQQWeiboFriend(content.replace("@" + friend.nickname, "@" + friend.name), accountList, inviteLink.downloadUrl, requester);
 		}
 		else if (snsType == 3) {
 			// The invite link is not passed for this network.
