@@ -333,6 +333,7 @@ public class GroupContactAdapter extends GroupScrollAdapter
 
             hideView(holder.groupHeaderText);
             showView(holder.friendLayout);
+            convertView.setEnabled(true);
 
             // handle gender
             if (friend.gender != null) {
