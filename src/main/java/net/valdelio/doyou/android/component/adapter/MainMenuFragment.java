@@ -247,8 +247,10 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 				parameter.url = VIP_REDIRECT_URL;
 				parameter.fullScreen = 2;
 				// Unlike the helpers, this launch leaves the host activity running.
-				activityTransponder.startActivity(getActivity(), parameter,
-						ActivityType.Webview);
+				if (activityTransponder != null) {
+					activityTransponder.startActivity(getActivity(), parameter,
+							ActivityType.Webview);
+				}
 			} else {
 				RecommendedResourceActivityParameter parameter = new RecommendedResourceActivityParameter();
 				parameter.channel = 4;
@@ -408,8 +410,10 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 			// no logged-in user: go to login, then to the home page
 			LoginActivityParameter parameter = new LoginActivityParameter();
 			parameter.successAction = 2;
-			activityTransponder.startActivity(getActivity(), parameter,
-					ActivityType.Login);
+			if (activityTransponder != null) {
+				activityTransponder.startActivity(getActivity(), parameter,
+						ActivityType.Login);
+			}
 			return;
 		}
 
@@ -429,8 +433,10 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 	private void searchResource() {
 		ResourceSearchActivityParameter parameter = new ResourceSearchActivityParameter();
 		// Search leaves the host activity running rather than finishing it.
-		activityTransponder.startActivity(getActivity(), parameter,
-				ActivityType.ResourceSearch);
+		if (activityTransponder != null) {
+			activityTransponder.startActivity(getActivity(), parameter,
+					ActivityType.ResourceSearch);
+		}
 	}
 
 }
