@@ -279,9 +279,10 @@ public class CustomImageButton extends LinearLayout {
 	 * 
 	 * @param color
 	 */
+	@SuppressWarnings("deprecation")
 	public void setTextColorRes(int color) {
-		// The int goes straight to setTextColor(int), which takes an ARGB color value.
-		textView.setTextColor(color);
+		// The int is a color resource id and is resolved to a ColorStateList before it is applied.
+		textView.setTextColor(getResources().getColorStateList(color));
 	}
 
 	/**
