@@ -148,6 +148,7 @@ public class CustomDialog extends Dialog {
         }
 
         public CustomDialog create() {
+            bFirst = false;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Built with R.style.dialog, so the 80% width from the constructor applies.
             final CustomDialog dialog = new CustomDialog(context, R.style.dialog);
