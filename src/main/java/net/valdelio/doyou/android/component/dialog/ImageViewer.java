@@ -73,7 +73,7 @@ public class ImageViewer extends Dialog{
         }
         @Override
         public int getCount() {
-            return imageUrls.length;
+            return imageUrls == null ? 0 : imageUrls.length;
         }
         @Override
         public boolean isViewFromObject(View view, Object object) {
@@ -111,6 +111,8 @@ public class ImageViewer extends Dialog{
                 }
                 @Override
                 public void onFailed(String message) {
+                    ViewUtils.hideView(progressBar);
+                    ViewUtils.showView(imageView);
                 }
             });
             if(drawable == null){
