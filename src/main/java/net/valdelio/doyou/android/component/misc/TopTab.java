@@ -1,6 +1,7 @@
 package net.valdelio.doyou.android.component.misc;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -20,6 +21,11 @@ public class TopTab extends LinearLayout implements View.OnClickListener{
 	private TextView mineText;
 	private TextView friendUsingText;
 	private TextView recommendationText;
+
+	private ColorStateList happeningTextColors;
+	private ColorStateList mineTextColors;
+	private ColorStateList friendUsingTextColors;
+	private ColorStateList recommendationTextColors;
 
 	private View happeningView;
 	private View mineView;
@@ -69,6 +75,11 @@ public class TopTab extends LinearLayout implements View.OnClickListener{
 		mineView.setOnClickListener(this);
 		mineLine = customView.findViewById(R.id.bottom_line_mine);
 		mineText = (TextView)mineView.findViewById(R.id.text_mine);
+		
+		happeningTextColors = happeningText.getTextColors();
+		friendUsingTextColors = friendUsingText.getTextColors();
+		recommendationTextColors = recommendationText.getTextColors();
+		mineTextColors = mineText.getTextColors();
 		
 		// No tab starts selected until a setXxxSelected call or a click.
 		hideBottomLines();
@@ -159,5 +170,10 @@ public class TopTab extends LinearLayout implements View.OnClickListener{
 		friendUsingText.setSelected(false);
 		recommendationText.setSelected(false);
 		mineText.setSelected(false);
+		
+		happeningText.setTextColor(happeningTextColors);
+		friendUsingText.setTextColor(friendUsingTextColors);
+		recommendationText.setTextColor(recommendationTextColors);
+		mineText.setTextColor(mineTextColors);
 	} 
 }
