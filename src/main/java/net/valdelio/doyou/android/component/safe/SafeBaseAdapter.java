@@ -68,7 +68,7 @@ public class SafeBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns null when getViewUnsafe throws.
+	 * Returns an empty view when getViewUnsafe throws.
 	 */
 	public final View getViewSafe(int position, View convertView, ViewGroup parent) {
 		View view = null;
@@ -76,6 +76,9 @@ public class SafeBaseAdapter extends BaseAdapter {
 			view = getViewUnsafe(position, convertView, parent);
 		} catch (Throwable ex) {
 			SystemUtil.handleException(this, ex);
+			if (parent != null) {
+				view = new View(parent.getContext());
+			}
 		}
 		return view;
 	}
