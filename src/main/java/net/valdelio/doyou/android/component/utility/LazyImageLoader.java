@@ -58,6 +58,8 @@ public class LazyImageLoader {
 	 */
 	private HashSet<String> requestingHashSet = new HashSet<String>();
 
+	private final Object requestingLock = new Object();
+
 	/**
 	 * Requests for an MD5 that is already downloading. They are served on the handler thread when
 	 * that download ends.
@@ -193,7 +195,8 @@ public class LazyImageLoader {
 				// the list is busy when the result is posted.
 				if (imageLoadListener != null) {
 					imageLoadListener.onSuccess(newDrawable, tagIdentifer);
-				} else if (imageView != null && !isListViewBusy()) {
+				} else if (imageView != null && !isListViewBusy()
+						&& (tagIdentifer != null ? tagIdentifer : linkMd5).equals(imageView.getTag())) {
 					imageView.setImageDrawable(newDrawable);
 				}
 				dealWaitingRequest(true, linkMd5, newDrawable, requestURL);
@@ -208,7 +211,11 @@ public class LazyImageLoader {
 	private boolean isRequesting(final String linkMd5, final Long tagIdentifer, final String requestURL,
 			final ImageView imageView, final ImageLoadListener imageLoadListener) {
 		boolean isRequesting = false;
-		if (requestingHashSet.contains(linkMd5)) {
+		boolean contained;
+		synchronized (requestingLock) {
+			contained = requestingHashSet.contains(linkMd5);
+		}
+		if (contained) {
 			isRequesting = true;
 			L.i("old request unfinished", requestURL);
 			waitingRequestList.add(new WaitingRequest(tagIdentifer, linkMd5, imageView, imageLoadListener));
@@ -259,7 +266,9 @@ public class LazyImageLoader {
 		if (!isAvailableImageRequest(linkMd5)) {
 			return;
 		}
-		requestingHashSet.add(linkMd5);
+		synchronized (requestingLock) {
+			requestingHashSet.add(linkMd5);
+		}
 		Runnable loader = new SafeRunnable() {
 
 			@Override
@@ -276,7 +285,9 @@ public class LazyImageLoader {
 				}
 				// This removal happens before the result is posted. A request for the same MD5
 				// arriving in between starts a new download instead of queuing.
-				requestingHashSet.remove(linkMd5);
+				synchronized (requestingLock) {
+					requestingHashSet.remove(linkMd5);
+				}
 				if (newDrawable != null) {
 					if (overlayBitmap != null) {
 						// The overlay is applied before caching, so the memory cache keeps the
@@ -316,7 +327,9 @@ public class LazyImageLoader {
 							String message = "load image failed : " + URL;
 							waitingRequest.imageLoadListener.onFailed(message);
 						}
-					} else if (waitingRequest.imageView != null && !isListViewBusy()) {
+					} else if (waitingRequest.imageView != null && !isListViewBusy()
+							&& (waitingRequest.tagIdentifer != null ? waitingRequest.tagIdentifer : linkMd5)
+									.equals(waitingRequest.imageView.getTag())) {
 						if (isSucceeded) {
 							waitingRequest.imageView.setImageDrawable(drawable);
 						}
