@@ -65,8 +65,8 @@ public class MyBusinessOperate {
 			
 			@Override
 			public void run() {
-				// This thread gets its own Looper before showing the toasts. Looper.loop() then
-				// blocks, so the thread stays alive after the work is done.
+				// This thread gets its own Looper before showing the toasts, and ends when the work
+				// is done.
 				Looper.prepare();
 								
 				if(hasMore) {
@@ -92,7 +92,6 @@ public class MyBusinessOperate {
 				}else{
 					SharedApplication.makeShortToast(R.string.tip_get_pcb_null);
 				}
-				Looper.loop();
 			}	
 			
 		})).start();
