@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
@@ -196,6 +197,11 @@ public class NetworkUtils {
 			} else if (listener != null) {
 				listener.onError("Server returned empty http entity.");
 			}
+		} catch (IOException e) {
+			SystemUtil.handleException(e);
+			if (listener != null) {
+				listener.onError(e.getMessage());
+			}
 		} catch (Throwable t) {
 			SystemUtil.handleException(t);
 		}
@@ -360,19 +366,24 @@ public class NetworkUtils {
 					InputStream is = entity.getContent();
 
 					BufferedInputStream bis = new BufferedInputStream(is, 8192);
-					BufferedOutputStream bos;
-					bos = new BufferedOutputStream(new FileOutputStream(
-							dstFile), 8192);
-
-					byte[] buffer = new byte[8192];
-					// Copies in 8192-byte chunks until read returns -1. The buffered stream is
-					// flushed before both streams are closed.
-					for (int i; (i = bis.read(buffer)) != -1;) {
-						bos.write(buffer, 0, i);
+					try {
+						BufferedOutputStream bos;
+						bos = new BufferedOutputStream(new FileOutputStream(
+								dstFile), 8192);
+						try {
+							byte[] buffer = new byte[8192];
+							// Copies in 8192-byte chunks until read returns -1. The buffered stream is
+							// flushed before both streams are closed.
+							for (int i; (i = bis.read(buffer)) != -1;) {
+								bos.write(buffer, 0, i);
+							}
+							bos.flush();
+						} finally {
+							bos.close();
+						}
+					} finally {
+						bis.close();
 					}
-					bos.flush();
-					bis.close();
-					bos.close();
 					if (listener != null) {
 						listener.onComplete("File downloaded.");
 					}
