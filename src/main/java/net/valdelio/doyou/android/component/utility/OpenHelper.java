@@ -163,85 +163,89 @@ public class OpenHelper extends SQLiteOpenHelper {
 
 		SQLiteStatement addStatement = db.compileStatement(ADD_MESSAGES_SQL);
 		db.beginTransaction();
-		String jsonString;
-		Long userId = null;
-		LocalUser localUser = SharedApplication.getInstance().getLocalUser();
-		if (localUser != null) {
-			userId = localUser.id;
-		}
+		try {
+			String jsonString;
+			Long userId = null;
+			LocalUser localUser = SharedApplication.getInstance().getLocalUser();
+			if (localUser != null) {
+				userId = localUser.id;
+			}
 
-		for (Message message : messages) {
-			// Messages without an id or type are skipped, so type is always non-null from here on.
-			if (message.id == null || message.type == null) {
-				continue;
-			}
-			addStatement.bindLong(1, message.id);
-			if (message.createdTime != null) {
-				addStatement.bindLong(2, message.createdTime);
-			} else {
-				addStatement.bindNull(2);
-			}
-			if (message.type != null) {
-				addStatement.bindLong(3, message.type.intValue());
-			} else {
-				addStatement.bindNull(3);
-			}
-			if (StrUtils.notEmpty(message.title)) {
-				addStatement.bindString(4, message.title);
-			} else {
-				addStatement.bindNull(4);
-			}
-			if (StrUtils.notEmpty(message.content)) {
-				addStatement.bindString(5, message.content);
-			} else {
-				addStatement.bindNull(5);
-			}
-			if (StrUtils.notEmpty(message.url)) {
-				addStatement.bindString(6, message.url);
-			} else {
-				addStatement.bindNull(6);
-			}
-			jsonString = getObjectSummaryText(message.relatedUser);
-			if (jsonString != null) {
-				addStatement.bindString(7, jsonString);
-			} else {
-				addStatement.bindNull(7);
-			}
-			jsonString = getObjectSummaryText(message.relatedDynamic);
-			if (jsonString != null) {
-				addStatement.bindString(8, jsonString);
-			} else {
-				addStatement.bindNull(8);
-			}
-			jsonString = getObjectSummaryText(message.relatedResource);
-			if (jsonString != null) {
-				addStatement.bindString(9, jsonString);
-			} else {
-				addStatement.bindNull(9);
-			}
-			if (message.status != null) {
-				addStatement.bindLong(10, message.status.intValue());
-			} else {
-				// A missing status is stored as 2. setMessageRead sets 1.
-				addStatement.bindLong(10, 2L);
-			}
-			// types 1 and 2 are not tied to a user
-			if (message.type.intValue() == 1
-					|| message.type.intValue() == 2) {
-				addStatement.bindNull(11);
-			} else {
-				if (userId != null) {
-					addStatement.bindLong(11, userId);
-				} else {
-					addStatement.bindNull(11);
+			for (Message message : messages) {
+				// Messages without an id or type are skipped, so type is always non-null from here on.
+				if (message.id == null || message.type == null) {
+					continue;
 				}
+				addStatement.bindLong(1, message.id);
+				if (message.createdTime != null) {
+					addStatement.bindLong(2, message.createdTime);
+				} else {
+					addStatement.bindNull(2);
+				}
+				if (message.type != null) {
+					addStatement.bindLong(3, message.type.intValue());
+				} else {
+					addStatement.bindNull(3);
+				}
+				if (StrUtils.notEmpty(message.title)) {
+					addStatement.bindString(4, message.title);
+				} else {
+					addStatement.bindNull(4);
+				}
+				if (StrUtils.notEmpty(message.content)) {
+					addStatement.bindString(5, message.content);
+				} else {
+					addStatement.bindNull(5);
+				}
+				if (StrUtils.notEmpty(message.url)) {
+					addStatement.bindString(6, message.url);
+				} else {
+					addStatement.bindNull(6);
+				}
+				jsonString = getObjectSummaryText(message.relatedUser);
+				if (jsonString != null) {
+					addStatement.bindString(7, jsonString);
+				} else {
+					addStatement.bindNull(7);
+				}
+				jsonString = getObjectSummaryText(message.relatedDynamic);
+				if (jsonString != null) {
+					addStatement.bindString(8, jsonString);
+				} else {
+					addStatement.bindNull(8);
+				}
+				jsonString = getObjectSummaryText(message.relatedResource);
+				if (jsonString != null) {
+					addStatement.bindString(9, jsonString);
+				} else {
+					addStatement.bindNull(9);
+				}
+				if (message.status != null) {
+					addStatement.bindLong(10, message.status.intValue());
+				} else {
+					// A missing status is stored as 2. setMessageRead sets 1.
+					addStatement.bindLong(10, 2L);
+				}
+				// types 1 and 2 are not tied to a user
+				if (message.type.intValue() == 1
+						|| message.type.intValue() == 2) {
+					addStatement.bindNull(11);
+				} else {
+					if (userId != null) {
+						addStatement.bindLong(11, userId);
+					} else {
+						addStatement.bindNull(11);
+					}
+				}
+				addStatement.executeInsert();
 			}
-			addStatement.executeInsert();
+			// Commits all inserts at once. The database is then closed, and "message_update" is
+			// broadcast after the data is written.
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			addStatement.close();
 		}
-		// Commits all inserts at once. The database is then closed, and "message_update" is
-		// broadcast after the data is written.
-		db.setTransactionSuccessful();
-		db.endTransaction();
 		closeDatabase();
 		SharedApplication.getInstance().sendBroadcast(
 				new Intent("message_update"));
