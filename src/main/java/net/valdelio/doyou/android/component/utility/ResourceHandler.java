@@ -96,7 +96,7 @@ public class ResourceHandler {
 		}
 
 		if (resource == null || resource.id == null) {
-			SharedApplication.makeShortToast(R.string.tip_comment_success);
+			SharedApplication.makeShortToast(R.string.tip_comment_failed);
 			return;
 		}
 
