@@ -54,7 +54,7 @@ public class FileService extends ServiceBase {
 			// A bare "dy:" has no name, so it gives null.
 			if(!"".equals(name)){
 				String tempName;
-				int posIndex = fileUrl.indexOf(".");
+				int posIndex = name.indexOf(".");
 				if(posIndex > 0)
 				{
 					try {
