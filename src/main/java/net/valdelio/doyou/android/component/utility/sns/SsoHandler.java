@@ -82,6 +82,7 @@ public class SsoHandler {
 						startWebOAuth();
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					SsoHandler.this.authActivity.getApplication().unbindService(conn);
 					startWebOAuth();
 				}
 			}
@@ -170,6 +171,7 @@ public class SsoHandler {
 
 		// check intent
 		if (!validateAppSignatureForIntent(context, intent)) {
+			authActivity.getApplication().unbindService(conn);
 			return false;
 		}
 
