@@ -113,12 +113,30 @@ public class ExtraLoginActivity extends SharedDetailActivity implements android.
 		if(sns.isAuthValild())
 		{
 			// getUserInfo false skips the profile fields. For Renren the profile is still
-			// requested, because the uid comes from it.
-			UserIdentifier userIdentifier = getUserIdentifier(snsType, false);
-			if(userIdentifier == null)
-				sns.authorize(this);
-			else
-				snsLogin(userIdentifier.username);
+			// requested, because the uid comes from it, so the lookup runs off the UI thread.
+			final SNS currentSns = sns;
+			final int currentSnsType = snsType;
+			new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					UserIdentifier userIdentifier = getUserIdentifier(currentSnsType, false);
+					if(userIdentifier == null)
+					{
+						getHandler().post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								currentSns.authorize(ExtraLoginActivity.this);
+							}
+						});
+					}
+					else
+						snsLogin(userIdentifier.username);
+				}
+			}).start();
 		}
 		else 
 		{
@@ -476,7 +494,7 @@ public class ExtraLoginActivity extends SharedDetailActivity implements android.
 	
 	/**
 	 * Copies only the non-null fields of userBasic. loginSucceeded then sets the application's
-	 * local user again from registeredUser.
+	 * local user again from registeredUser overlaid with the non-null fields of userBasic.
 	 */
 	private void modifyUserSucceeded(RegisteredUser registeredUser, UserBasic userBasic)
 	{
@@ -491,7 +509,15 @@ public class ExtraLoginActivity extends SharedDetailActivity implements android.
 		SharedApplication application = SharedApplication.getInstance();
 		application.setLocalUser(localUser);
 		
-		registerSucceeded(registeredUser);
+		LoggedUser loggedUser = new LoggedUser();
+		loggedUser.id = registeredUser.id;
+		loggedUser.nickname = registeredUser.nickname;
+		loggedUser.sessionToken = registeredUser.sessionToken;
+		if(userBasic.nickname != null)
+			loggedUser.nickname = userBasic.nickname;
+		if(userBasic.avatarUrl != null)
+			loggedUser.avatarUrl = userBasic.avatarUrl;
+		loginSucceeded(loggedUser);
 	}
 	
 	/**
