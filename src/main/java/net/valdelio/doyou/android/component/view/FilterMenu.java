@@ -275,8 +275,14 @@ public class FilterMenu extends TextView
 			this.popupWindow.dismiss();
 	}
 	
+	/**
+	 * True while the popup shows, and once more for the key that has just closed it, so that the
+	 * host does not act on that key's release too.
+	 */
 	public boolean isShowing()
 	{
-		return dismissed;
+		boolean showing = dismissed || (popupWindow != null && popupWindow.isShowing());
+		dismissed = false;
+		return showing;
 	}
 }
