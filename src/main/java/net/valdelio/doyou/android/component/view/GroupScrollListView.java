@@ -72,7 +72,7 @@ public class GroupScrollListView extends ImagedListView implements GroupScrollAd
 	 * lets the next section push it up. Any other value leaves the visibility as it was.
 	 */
 	public void configureHeaderView(int position) {
-		if (header == null) {
+		if (header == null || adapter == null) {
 			return;
 		}
 
