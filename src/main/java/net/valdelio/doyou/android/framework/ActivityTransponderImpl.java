@@ -351,7 +351,7 @@ public class ActivityTransponderImpl extends ActivityTransponderImplBase
 			ResourceSummary resourceSummary, ActivityType activityType) {
 		// Unlike the two-argument overload, no default type is applied here, so the summary's type
 		// must already be 1 or 4.
-		if (resourceSummary == null || resourceSummary.id == null)
+		if (resourceSummary == null || resourceSummary.id == null || resourceSummary.type == null)
 			throw new IllegalArgumentException(
 					"parameter error : resourceSummary should not be null or resourceSummary id suould not be null.");
 		if (resourceSummary.type == 1) {
