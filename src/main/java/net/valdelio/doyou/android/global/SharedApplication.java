@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public class SharedApplication extends Application {
 	private static final String META_NAME_EDITION = "net.valdelio.doyou.EDITION";
 	private static final String META_NAME_TARGET = "net.valdelio.doyou.TARGET";
 
-	private static Handler asyncHandler;
+	private static volatile Handler asyncHandler;
 
 	private static String[] ROUTER_SERVICE_URLS;
 
@@ -273,13 +274,9 @@ public class SharedApplication extends Application {
 	}
 
 	private void registerAsyncHandler() {
-		new Thread(new Runnable() {
-			public void run() {
-				Looper.prepare();
-				asyncHandler = new Handler();
-				Looper.loop();
-			}
-		}).start();
+		HandlerThread asyncThread = new HandlerThread("async");
+		asyncThread.start();
+		asyncHandler = new Handler(asyncThread.getLooper());
 	}
 
 	public static void postAsync(Runnable runnable) {
