@@ -36,7 +36,7 @@ public class GlobalCacheUtils {
 	 * Clears only the user, in memory and in all three stores. Device, router and resource caches
 	 * are kept.
 	 */
-	public static void logoutUser() {
+	public static synchronized void logoutUser() {
 		staticUser = null;
 		GlobalCardCacheUtils.logoutUser();
 		GlobalDeviceCacheUtils.logoutUser();
@@ -97,7 +97,7 @@ public class GlobalCacheUtils {
 		staticResourceMap = idMap;
 	}
 
-	public static void cacheUser(LocalUser user) {
+	public static synchronized void cacheUser(LocalUser user) {
 		// A null result means nothing was written to preferences, so the file stores are not
 		// touched either.
 		String data = GlobalPreferenceCacheUtils.cacheUser(user);
@@ -115,7 +115,7 @@ public class GlobalCacheUtils {
 		}
 	}
 
-	public static void updateUser(LocalUser user) {
+	public static synchronized void updateUser(LocalUser user) {
 		String data = GlobalPreferenceCacheUtils.updateUser(user);
 		if (data != null) {
 			staticUser = GlobalPreferenceCacheUtils.getUser();
@@ -129,7 +129,7 @@ public class GlobalCacheUtils {
 		}
 	}
 
-	public static LocalUser getUser() {
+	public static synchronized LocalUser getUser() {
 		// A cached user without an id counts as absent and triggers a reload from the stores.
 		if (staticUser == null || staticUser.id == null) {
 			staticUser = GlobalPreferenceCacheUtils.getUser();
@@ -156,7 +156,7 @@ public class GlobalCacheUtils {
 		return staticUser;
 	}
 
-	public static void cacheDevice(LocalDevice Device) {
+	public static synchronized void cacheDevice(LocalDevice Device) {
 		String data = GlobalPreferenceCacheUtils.cacheDevice(Device);
 		if (data != null) {
 			staticDevice = GlobalPreferenceCacheUtils.getDevice();
@@ -170,7 +170,7 @@ public class GlobalCacheUtils {
 		}
 	}
 
-	public static void updateDevice(LocalDevice Device) {
+	public static synchronized void updateDevice(LocalDevice Device) {
 		String data = GlobalPreferenceCacheUtils.updateDevice(Device);
 		if (data != null) {
 			staticDevice = GlobalPreferenceCacheUtils.getDevice();
@@ -184,7 +184,7 @@ public class GlobalCacheUtils {
 		}
 	}
 
-	public static LocalDevice getDevice() {
+	public static synchronized LocalDevice getDevice() {
 		// A device without a sessionToken counts as absent and triggers a reload.
 		if (staticDevice == null || staticDevice.sessionToken == null) {
 			staticDevice = GlobalPreferenceCacheUtils.getDevice();
@@ -404,7 +404,7 @@ public class GlobalCacheUtils {
 		}).start();
 	}
 
-	private static void restoreUser() {
+	private static synchronized void restoreUser() {
 		if (staticUser != null) {
 			// Each store is filled only when its copy is missing, so existing entries are never
 			// overwritten.
@@ -449,7 +449,7 @@ public class GlobalCacheUtils {
 		}
 	}
 
-	private static void restoreDevice() {
+	private static synchronized void restoreDevice() {
 		if (staticDevice != null) {
 			if (!GlobalPreferenceCacheUtils.isDeviceExists()) {
 				GlobalPreferenceCacheUtils.cacheDevice(staticDevice);
