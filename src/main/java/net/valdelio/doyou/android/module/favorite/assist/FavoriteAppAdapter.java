@@ -215,16 +215,19 @@ public class FavoriteAppAdapter extends ResourceListAdapter implements
 			if (resultEx.isSuccess()) {
 				SharedApplication
 						.makeShortToast(R.string.tip_cancel_favorite_success);
-				if (clickedResource != null
-						&& resourceList.remove(clickedResource)) {
-					// The count changes here, while clickedResource is cleared and rows refreshed
-					// only inside the posted task.
-					resourceCount = resourceList.size();
+				if (clickedResource != null) {
+					// The list and count change, clickedResource is cleared and rows refreshed
+					// together inside the posted task.
+					final Object removedResource = clickedResource;
 					Handler handler = SharedApplication.getInstance()
 							.getHandler();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (!resourceList.remove(removedResource)) {
+								return;
+							}
+							resourceCount = resourceList.size();
 							clickedResource = null;
 							notifyDataSetChanged();
 
