@@ -152,13 +152,16 @@ public class FlowmeterTest {
 	@Test
 	public void flowmeterShowsTheMonthsUseNoticesAndDataPlans() {
 		Activity flowmeter = openFlowmeter();
-		TextView notice = (TextView) flowmeter.findViewById(R.id.textview_flowmete_notice);
+		TextView notice = (TextView) flowmeter.findViewById(R.id.textview_notice);
 		assertTrue(notice.getText().toString().contains("流量统计以运营商短信为准"));
 		assertEquals(TextUtils.TruncateAt.MARQUEE, notice.getEllipsize());
 		assertEquals(app.getString(R.string.flowmeter_settting_dataplan), text(flowmeter, R.id.button_calibration));
 		final ListView list = (ListView) flowmeter.findViewById(R.id.list_view);
 		TestSupport.waitUntil("the operator's data plans", () -> names(list).size() == 3);
 		assertEquals(Arrays.asList("GPRS套餐5元", "GPRS套餐10元", "GPRS套餐20元"), names(list));
+		// below the header, which the provider's notice fills on this small screen
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("GPRS套餐5元", rows(list).get(0));
 
 		// 3 MB of mobile data later

@@ -180,16 +180,16 @@ public class FlowmeterActivity extends SharedSlidingActivity implements View.OnC
 			}else {
 				// Converts bytes to MB by dividing by 1024 * 1024. For example, 5242880 bytes
 				// gives 5.0M.
-				flowmeterUnused = unUsed.intValue() / 1048576.0;
+				flowmeterUnused = unUsed.longValue() / 1048576.0;
 			}
 		}
 		
 		if (used != null) {
-			flowmeterUsed = used.intValue() / 1048576.0;
+			flowmeterUsed = used.longValue() / 1048576.0;
 		}
 		
 		if (total != null) {
-			flowmeterTotal = total.intValue() / 1048576.0;
+			flowmeterTotal = total.longValue() / 1048576.0;
 		}
 		
 		if(dayUsed != null) {
@@ -291,7 +291,7 @@ public class FlowmeterActivity extends SharedSlidingActivity implements View.OnC
 					}
 				}
 
-				textViewFlowmeterNotice.setText(notification);
+				textViewProviderNotice.setText(notification);
 			}
 		}
 		if (textViewProviderNotice.getText().toString().length() > 0) {
@@ -583,7 +583,9 @@ public class FlowmeterActivity extends SharedSlidingActivity implements View.OnC
 		// Sends the provider's command by SMS to the provider number from the server config. The
 		// receiver is then registered to catch the resulting flowmeter broadcast.
 		getFlowmeterMonitor().sendFlowMeterSms(ispServiceConfig.providerNumber,ispServiceConfig.command, true);
-		this.flowmeterReceiver = new FlowmeterReceiver();
+		if (this.flowmeterReceiver == null) {
+			this.flowmeterReceiver = new FlowmeterReceiver();
+		}
 		registeFlowmeter();
 	}
 
@@ -815,7 +817,6 @@ public class FlowmeterActivity extends SharedSlidingActivity implements View.OnC
 	public void unRegisterFlowmeter() {
 		if (flowmeterReceiver != null && bRegister) {
 			unregisterReceiver(flowmeterReceiver);
-			flowmeterReceiver = null;
 			bRegister = false;
 		}
 	}
@@ -831,10 +832,11 @@ public class FlowmeterActivity extends SharedSlidingActivity implements View.OnC
 					Message msg = handler.obtainMessage();
 					msg.what = 0;
 					handler.sendMessage(msg);
-					// Only one flowmeter broadcast is handled per SMS. Unregistering also nulls
-					// flowmeterReceiver, so onResume will not register again until
+					// Only one flowmeter broadcast is handled per SMS. The receiver is then
+					// cleared, so onResume will not register again until
 					// getFlowmeterConfigSuccess creates a new receiver.
 					unRegisterFlowmeter();
+					flowmeterReceiver = null;
 				}
 			}
 		}
