@@ -82,9 +82,11 @@ public class BusinessListAdapter extends ResourceListAdapter {
 
 	private void setData(final ResourceSummary resourceSummary,
 			BusinessViewHolder viewHolder, int position) {
-		// A null name leaves the text the recycled row showed last.
+		// A null name clears the text the recycled row showed last.
 		if (resourceSummary.name != null) {
 			viewHolder.textViewBusiness.setText(resourceSummary.name);
+		} else {
+			viewHolder.textViewBusiness.setText("");
 		}
 
 		if (resourceSummary.iconUrl != null) {
