@@ -193,7 +193,7 @@ public class FriendSearchActivity extends SharedDetailActivity implements View.O
 		searchLocked = true;
 		searchEdit.clearFocus();
 		final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
-		inputMethodManager.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
+		inputMethodManager.hideSoftInputFromWindow( searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
 		SearchUserParameter parameter = new SearchUserParameter();
 		parameter.sessionToken = SharedApplication.getInstance().getSessionToken();
 		parameter.filters = searchFilters;
