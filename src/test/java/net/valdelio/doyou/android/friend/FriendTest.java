@@ -29,11 +29,13 @@ import net.valdelio.doyou.android.data.ResultEx;
 import net.valdelio.doyou.android.data.auto.BindPhoneNumberParameter;
 import net.valdelio.doyou.android.data.auto.FollowUserParameter;
 import net.valdelio.doyou.android.data.auto.FriendInviteActivityParameter;
+import net.valdelio.doyou.android.data.auto.FriendUsingActivityParameter;
 import net.valdelio.doyou.android.data.auto.HomePageActivityParameter;
 import net.valdelio.doyou.android.data.auto.VerifyPhoneNumberTokenParameter;
 import net.valdelio.doyou.android.global.SharedApplication;
 import net.valdelio.doyou.android.module.friend.AddFriendActivity;
 import net.valdelio.doyou.android.module.friend.FriendSearchActivity;
+import net.valdelio.doyou.android.module.friend.FriendUsingActivity;
 import net.valdelio.doyou.android.module.friend.MyFriendActivity;
 import net.valdelio.doyou.android.module.friend.PhonebookImportActivity;
 import net.valdelio.doyou.android.module.happening.HappeningActivity;
@@ -110,6 +112,24 @@ public class FriendTest {
 		HomePageActivityParameter page = new HomePageActivityParameter();
 		page.parseIntentParameter(next());
 		assertTrue(page.userId != null && !page.userId.equals(me));
+	}
+
+	/** Job 2, logged out: the friends' apps screen's tip to find friends logs in, and then loads its list too. */
+	@Test
+	public void friendsAppsTipToFindFriendsLogsInAndLoadsTheList() {
+		SharedApplication.getInstance().logoutUser();
+		TestSupport.startApp();
+		FriendUsingActivityParameter parameter = new FriendUsingActivityParameter();
+		parameter.channel = 1;
+		Intent intent = new Intent();
+		parameter.setIntentParameter(intent);
+		FriendUsingActivity using = Robolectric.buildActivity(FriendUsingActivity.class, intent).setup().get();
+		Intent login = shadowOf(click(using, R.id.text_friend_tips)).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		user("fuf");
+		shadowOf(using).receiveResult(login, Activity.RESULT_OK, null);
+		assertEquals(AddFriendActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(adapter((ListView) using.findViewById(R.id.list_view)) != null);
 	}
 
 	/** Job 3: find a user by name and follow; an empty or fruitless search says so. */

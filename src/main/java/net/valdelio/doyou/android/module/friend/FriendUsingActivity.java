@@ -76,7 +76,7 @@ public class FriendUsingActivity extends SharedSlidingActivity implements PullRe
 		recommendedFollowerView.hide();
 		listView = (PullRefreshListView) findViewById( R.id.list_view );
 		// When logged out, no adapter is created and no list request is made. init runs later from
-		// onActivityResult after login under code 1224.
+		// onActivityResult after a login under code 1224 or FIND_FRIEND_LOGIN_REQUEST_CODE.
 		if( SharedApplication.isUserLoggedIn() )
 		{
 			init();
@@ -296,6 +296,8 @@ public class FriendUsingActivity extends SharedSlidingActivity implements PullRe
 				init();
 			}
 			else if( requestCode == FIND_FRIEND_LOGIN_REQUEST_CODE ){
+				if( adapter == null )
+					init();
 				getActivityTransponder().startActivity( this, ActivityType.AddFriend );
 			}
 		}
