@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 
 /** Friends: my friends, add friend, search, the phone book, and a user's pages of friends, apps, favourites. */
@@ -86,6 +88,23 @@ public class FriendTest {
 		ListView found = search(search, cName);
 		row(found, 0).findViewById(R.id.text_handle_friend).performClick();
 		TestSupport.waitUntil("my friends to hear of it", () -> adapter(list).getCount() == 0);
+	}
+
+	/** Job 1, logged out: my friends, left for a login, hears of a follow made meanwhile. */
+	@Test
+	public void myFriendsLeftLoggedOutHearsOfAFollowMadeMeanwhile() {
+		user("fmx");
+		String x = me();
+		SharedApplication.getInstance().logoutUser();
+		ActivityController<MyFriendActivity> my = Robolectric.buildActivity(MyFriendActivity.class).setup().pause();
+		user("fmy");
+		FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
+		row(search(search, x), 0).findViewById(R.id.text_handle_friend).performClick();
+		TestSupport.waitUntil("the follow told", () -> shadowOf(RuntimeEnvironment.getApplication())
+				.getBroadcastIntents().stream().anyMatch(i -> "friend_relation_changed".equals(i.getAction())));
+		shadowOf(Looper.getMainLooper()).idle();
+		my.resume();
+		assertTrue(adapter((ListView) my.get().findViewById(R.id.list_view)) != null);
 	}
 
 	/** Job 2: each way to find friends; the recommended users lead to their pages. */

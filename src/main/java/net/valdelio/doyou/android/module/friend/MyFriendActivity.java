@@ -391,7 +391,7 @@ public class MyFriendActivity extends SharedSlidingActivity implements PullRefre
                 public void onReceive(Context context, Intent intent) {
                     FriendRelationChangedParameter param = new FriendRelationChangedParameter();
                     param.parseIntentParameter(intent);
-                    if (param.userId != null && param.relation != null) {
+                    if (adapter != null && param.userId != null && param.relation != null) {
                         // Updates the relation shown for that user when another screen changes it.
                         // Broadcasts without a user id or relation are ignored.
                         adapter.setFriendRelationChanged(param.userId, param.relation);
