@@ -115,6 +115,7 @@ public class HappeningActivity extends SharedSlidingActivity implements PullRefr
             parameter.lastId = pullLoadLastId;
             parameter.dynamicListType = 2;
         }
+        final boolean requestIsNew = isNewDynamic;
 
         DynamicService.getHappeningDynamicList(this, parameter, new AsyncServiceRequester() {
             @Override
@@ -124,6 +125,7 @@ public class HappeningActivity extends SharedSlidingActivity implements PullRefr
 
             @Override
             public void onResultUnsafe(ResultEx result) {
+                isNewDynamic = requestIsNew;
                 if (result.isSuccess()) {
                     // hasMore from a refresh response is ignored. Only pages of older items decide
                     // whether the footer stays.
