@@ -575,7 +575,7 @@ public class HomePageActivity extends SharedDetailActivity implements
         CommonUtils.setGenderView(headerViewHolder.genderImage,
                 userDetail.gender);
 
-        if (userSummary != null && userSummary.avatarUrl != null) {
+        if (userDetail.avatarUrl != null) {
             CommonUtils.loadUserAvatar(this.getApplicationContext(), null,
                     null, new LazyImageLoader(), headerViewHolder.avatarImage,
                     userDetail.avatarUrl, null, null, false, false);
