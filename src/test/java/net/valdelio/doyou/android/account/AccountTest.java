@@ -219,6 +219,8 @@ public class AccountTest {
 		type(login, R.id.edittext_username, name);
 		type(login, R.id.edittext_password, "12345");
 		clickFor(login, R.id.button_login, R.string.tip_password_too_short);
+		type(login, R.id.edittext_password, " 12345 ");
+		clickFor(login, R.id.button_login, R.string.tip_password_too_short);
 		type(login, R.id.edittext_password, "wrong12");
 		clickFor(login, R.id.button_login, R.string.tip_login_failed);
 		assertNull(SharedApplication.getInstance().getLocalUser());

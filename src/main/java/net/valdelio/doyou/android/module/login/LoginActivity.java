@@ -112,7 +112,7 @@ public class LoginActivity extends ExtraLoginActivity {
 		if (nameLength == 0 || passwordLenth == 0) {
 			SharedApplication.makeLongToast(R.string.tip_username_empty);
 		} else {
-			if (passwordEditText.length() < 6) {
+			if (passwordLenth < 6) {
 				SharedApplication.makeLongToast(R.string.tip_password_too_short);
 			} else {
 				parameter.username = name;
