@@ -130,6 +130,12 @@ public class MessageActivity extends SharedDetailActivity implements View.OnClic
                 
                 adapter.setMultiSelectMode(multiSelectMode);
                 
+                if(multiSelectMode){
+                    showDeleteMask();
+                    
+                    showSelectAll();
+                }
+                
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(adapter);
                 
@@ -142,6 +148,8 @@ public class MessageActivity extends SharedDetailActivity implements View.OnClic
                     
                     hideImageRight();
                 }else{
+                    showView(listView);
+                    
                     hideContentTips();
                     
                     showImageRight();
