@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -501,9 +502,9 @@ public class MessageAdapter extends ImagedListAdapter implements AdapterView.OnI
                         sb.append(replyDynamicDefaultContent).append("\"");
                         if(relatedDynamic.relatedResource != null
                                 && relatedDynamic.relatedResource.name != null){
-                            sb.append("<font color='#74ad38'>").append(relatedDynamic.relatedResource.name).append("</font> ");
+                            sb.append("<font color='#74ad38'>").append(TextUtils.htmlEncode(relatedDynamic.relatedResource.name)).append("</font> ");
                         }
-                        sb.append(relatedDynamic.content).append("\"");
+                        sb.append(TextUtils.htmlEncode(relatedDynamic.content)).append("\"");
                         contentText = sb.toString();
                     }else{
                         contentText = context.getString(R.string.reply_your_dynamic);
@@ -516,7 +517,7 @@ public class MessageAdapter extends ImagedListAdapter implements AdapterView.OnI
                         .append("\"")
                         .append(typeDescription)
                         .append(" <font color='#74ad38'>").append(
-                                relatedResource.name).append("</font>\"")
+                                TextUtils.htmlEncode(relatedResource.name)).append("</font>\"")
                         .toString();
                     }else{
                         contentText = context.getString(R.string.reply_your_dynamic);
