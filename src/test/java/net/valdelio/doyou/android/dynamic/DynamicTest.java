@@ -357,6 +357,12 @@ public class DynamicTest {
 
 	@Test
 	public void newsShowsTheUsersOwnDynamics() {
+		// logged out, it says that it failed
+		SharedApplication.getInstance().logoutUser();
+		TestSupport.startApp();
+		final NewsActivity out = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		waitUntil("the failure tip", () -> out.getString(R.string.tips_failed).equals(text(out, R.id.text_tips)));
+
 		signUp("dyn");
 		SharedApplication.getInstance().getActivityTransponder().startActivity(menu, ActivityType.News);
 		final NewsActivity empty = build(menu, NewsActivity.class);

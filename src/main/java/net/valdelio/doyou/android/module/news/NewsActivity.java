@@ -144,6 +144,10 @@ public class NewsActivity extends SharedDetailActivity implements
 	}
 
 	private void loadFailed() {
+		// Also posts an empty loadFinished, which runs before the runnable below on the same
+		// handler.
+		loadFinished(null);
+
 		getHandler().post(new SafeRunnable() {
 			@Override
 			public void runUnsafe() {
@@ -152,6 +156,7 @@ public class NewsActivity extends SharedDetailActivity implements
 				if (adapter.getCountUnsafe() == 0) {
 					showContentTips(R.drawable.tips_failed,
 							R.string.tips_failed);
+					setContentTipsTextClickListener(NewsActivity.this);
 					hideView(listView);
 				} else {
 					hideContentTips();
@@ -159,10 +164,6 @@ public class NewsActivity extends SharedDetailActivity implements
 				}
 			}
 		});
-
-		// Also posts an empty loadFinished, which runs after the runnable above on the same
-		// handler.
-		loadFinished(null);
 	}
 
 	private void loadFinished(final List<Dynamic> list) {
