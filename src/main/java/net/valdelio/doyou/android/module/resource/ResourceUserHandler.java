@@ -319,10 +319,12 @@ public class ResourceUserHandler implements View.OnClickListener {
 				}
 				int count = userList.length;
 				// hasMore follows the page content, not a server flag. A non-empty page sets it
-				// true, a null array sets it false, and an empty array leaves the previous value.
+				// true, and a null or empty array sets it false.
 				if (count > 0) {
 					lastUserId = userList[count - 1].id;
 					hasMore = true;
+				} else {
+					hasMore = false;
 				}
 				if (hasMore) {
 					// For example, with requestCount 8 the offset goes 0 → 8 → 16.
