@@ -206,7 +206,8 @@ public class ResourceUserView extends BaseResourceDetailView implements View.OnC
 					public void onResultUnsafe(ResultEx resultEx) {
 						if(resultEx.isSuccess()){
 							ResourceUsers resourceUsers = (ResourceUsers) resultEx.getResultObject(ResourceUsers.class);
-							loadAllUserFinished(resourceUsers);
+							if(resourceUsers != null) loadAllUserFinished(resourceUsers);
+							else loadAllUserFailed();
 
 						}else{
 							loadAllUserFailed();
