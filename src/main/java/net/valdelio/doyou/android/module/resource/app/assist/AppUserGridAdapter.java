@@ -132,6 +132,10 @@ public class AppUserGridAdapter extends ImagedListAdapter {
 			// The "more" cell skips avatar loading.
 			return convertView;
 		}
+		// A recycled "more" cell must not keep the button's listener or grid tag.
+		holder.imageView.setOnClickListener(null);
+		holder.imageView.setClickable(false);
+		holder.imageView.setTag(null);
 		if (user.avatarUrl != null) {
 			super.loadUserAvatar(getPoolImageLoader(), holder.imageView,
 					user.avatarUrl, NumberUtils.valueOf(user.id) + position, user.authType);
