@@ -154,6 +154,7 @@ public class MyAppAdapter extends ResourceListAdapter implements View.OnClickLis
 						}
 					}
 				}
+				resourceList.clear();
 				resourceList.addAll(parameterResourceList);
 				appCount = parameterResourceList.size();
 			}
