@@ -389,6 +389,8 @@ public class DataPlanIntroView extends BaseResourceDetailView implements
 		int viewId = view.getId();
 		if (viewId == R.id.image_expand) {
 			expand();
+		} else if (dataPlanDetail == null) {
+			return;
 		} else if (viewId == ResourceHandler.MENU_ID_HANDLE_DATA_PALN) {
 			getResourceHandler().handleDataPlan(dataPlanDetail.id);
 		} else if (viewId == ResourceHandler.MENU_ID_ADD_FAVORITE) {
