@@ -74,15 +74,19 @@ public class DataPlanListAdapter extends ResourceListAdapter {
 
 	private void setData(ResourceSummary data, BusinessViewHolder viewHolder,
 			int position) {
-		// A null name or icon URL leaves whatever the recycled row showed before.
+		// A null name or icon URL clears whatever the recycled row showed before.
 		if (data.name != null) {
 			viewHolder.textViewBusiness.setText(data.name);
+		} else {
+			viewHolder.textViewBusiness.setText("");
 		}
 		if (data.iconUrl != null) {
 			// The last argument combines the item id with the row position.
 			super.loadDataPlanIcon(this.getPoolImageLoader(),
 					viewHolder.imageBusiness, data.iconUrl, 
 					NumberUtils.valueOf(data.id)+position);
+		} else {
+			viewHolder.imageBusiness.setImageDrawable(null);
 		}
 	}
 
