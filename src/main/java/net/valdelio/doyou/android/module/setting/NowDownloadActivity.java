@@ -171,13 +171,14 @@ public class NowDownloadActivity extends SettingBaseActivity {
 				do {
 					// Each pass builds a new list, and the handler then hands that new reference
 					// to the adapter.
-					datasList = new ArrayList<Resource>();
+					List<Resource> list = new ArrayList<Resource>();
 
 					Collection<Resource> downItemsVals = downItems.values();
 					Iterator<Resource> iterator = downItemsVals.iterator();
 					while (iterator.hasNext()) {
-						datasList.add(iterator.next());
+						list.add(iterator.next());
 					}
+					datasList = list;
 					// 每秒刷新一次
 					try {
 						// Refreshes once per second while any download remains.
@@ -191,7 +192,6 @@ public class NowDownloadActivity extends SettingBaseActivity {
 					msg.what = 0;
 					handler.sendMessage(msg);
 				} while (datasList.size() != 0);
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -199,7 +199,7 @@ public class NowDownloadActivity extends SettingBaseActivity {
 	/**
 	 * 设置正在下载数据
 	 */
-	public void setNowDownloadData(Resource downloadApp,
+	public void setNowDownloadData(final Resource downloadApp,
 			NowDownloadItemHolder nowDownloadItemHolder, final int position) {
 		// 应用图标
 		nowDownloadItemHolder.appLogo.setImageDrawable(downloadApp.icon);
@@ -219,13 +219,12 @@ public class NowDownloadActivity extends SettingBaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// Uses the position captured at bind time to look up the current datasList
-						// when clicked.
-						if (datasList != null && datasList.get(position) != null) {
+						// Cancels the resource this row was bound to.
+						if (downloadApp != null) {
 							ResourceDownloader downlodaer = ResourceDownloader
 									.getInstance();
 							downlodaer.cancel(NowDownloadActivity.this,
-									datasList.get(position));
+									downloadApp);
 							SharedApplication
 									.makeShortToast(R.string.cancel_download);
 						}
