@@ -183,9 +183,8 @@ public class SettingAppDownloadManageActivity extends SettingBaseActivity implem
             new Thread(new SafeRunnable() {
                 @Override
                 public void runUnsafe() {
-                    // Looper.prepare gives this thread a looper for calls that need one.
-                    // Looper.loop at the end blocks, so the thread keeps running after it posts
-                    // the count.
+                    // Looper.prepare gives this thread a looper for calls that need one. The
+                    // thread ends after it posts the count.
                     Looper.prepare();
 
                     List<Resource> apkResources = new ArrayList<Resource>();
@@ -210,8 +209,6 @@ public class SettingAppDownloadManageActivity extends SettingBaseActivity implem
                     msg0.what = 0;
                     msg0.arg1 = apkResources.size();
                     handler.sendMessage(msg0);
-
-                    Looper.loop();
                 }
             }).start();
         }
