@@ -139,7 +139,7 @@ public class SettingAppManageActivity extends SettingBaseActivity implements Vie
         new SafeThread() {
             @Override
             public void runUnsafe() {
-                // Looper.loop at the end keeps this thread alive after both messages are sent.
+                // This thread ends after both messages are sent.
                 Looper.prepare();
 
                 // The device list is posted before the SD card list is built, so it can appear
@@ -155,8 +155,6 @@ public class SettingAppManageActivity extends SettingBaseActivity implements Vie
                 msg1.what = 1;
                 msg1.obj = listAppInSDcard;
                 handler.sendMessage(msg1);
-
-                Looper.loop();
             }
         }.start();
     }
