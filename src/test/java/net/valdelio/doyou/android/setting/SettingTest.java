@@ -176,6 +176,13 @@ public class SettingTest {
 			waitUntil("the stored auth", anyBound);
 			controller.restart().resume();
 			assertEquals(home.getString(R.string.bounded), text(home, texts[i]));
+			if (i == 0) {
+				// a phonebook unbind that was cancelled leaves this one to the network
+				StatePreferenceUtils.setPhonebookEnabled();
+				waitUntil("the phonebook enabled", StatePreferenceUtils::isPhonebookEnabled);
+				home.findViewById(R.id.tbrow_phonebook).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick();
+			}
 
 			home.findViewById(rows[i]).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();

@@ -54,7 +54,7 @@ public class SettingHomeActivity extends SharedSlidingActivity implements
 
 	/**
 	 * True while the open unbind dialog is for the phonebook. The positive button checks this
-	 * before snsType, so SNS clicks leave it as it was.
+	 * before snsType, so each SNS row click clears it.
 	 */
 	private boolean bPhoneBook = false;
 	/**
@@ -248,6 +248,7 @@ public class SettingHomeActivity extends SharedSlidingActivity implements
 
 	private void weiboClick() {
 		snsType = 1;
+		bPhoneBook = false;
 		if (SinaWeiboUtils.isAuthValild()) {
 			showDialogUnbind(R.string.sinaweibo);
 		} else {
@@ -257,6 +258,7 @@ public class SettingHomeActivity extends SharedSlidingActivity implements
 
 	private void qqClick() {
 		snsType = 2;
+		bPhoneBook = false;
 		if (QQWeiboUtils.isAuthValild()) {
 			showDialogUnbind(R.string.qqweibo);
 		} else {
@@ -266,6 +268,7 @@ public class SettingHomeActivity extends SharedSlidingActivity implements
 
 	private void renrenClick() {
 		snsType = 3;
+		bPhoneBook = false;
 		if (RenrenUtils.isAuthValild()) {
 			showDialogUnbind(R.string.renren);
 		} else {
@@ -364,6 +367,7 @@ public class SettingHomeActivity extends SharedSlidingActivity implements
 			} else {
 				weiBoText.setText(R.string.unbound);
 			}
+			break;
 		case 2:
 			if (QQWeiboUtils.isAuthValild()) {
 				qqText.setText(R.string.bounded);
