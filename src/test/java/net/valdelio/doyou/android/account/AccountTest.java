@@ -340,6 +340,9 @@ public class AccountTest {
 		type(change, R.id.edittext_password_new_repeat, "secret3");
 		clickFor(change, save, R.string.tip_password_repeat_not_equal);
 		type(change, R.id.edittext_password_new_repeat, "secret2");
+		type(change, R.id.edittext_current_password, "wrong12");
+		clickFor(change, save, R.string.tip_modify_userinfo_failed);
+		type(change, R.id.edittext_current_password, "secret1");
 		clickFor(change, save, R.string.tip_modify_userinfo_success);
 		waitFinished(change);
 

@@ -110,6 +110,8 @@ public class SettingPasswordActivity extends SettingBaseActivity implements
 					SharedApplication
 							.makeShortToast(R.string.tip_modify_userinfo_success);
 					finish();
+				} else {
+					SharedApplication.makeShortToast(R.string.tip_modify_userinfo_failed);
 				}
 			}
 			
