@@ -287,6 +287,13 @@ public class SettingTest {
 		// the rows' texts carry the item codes as their ids: 1 the app list, 4 the news
 		final SettingPrivacyActivity again = open(home, R.id.tbrow_privacy, SettingPrivacyActivity.class).get();
 		waitUntil("the settings read back", () -> "仅粉丝可见".equals(text(again, 1)) && "所有人可见".equals(text(again, 4)));
+
+		// a change taken back shows the stored value again
+		again.findViewById(R.id.tbrow_my_app_list).performClick();
+		pick(2);
+		again.findViewById(R.id.tbrow_my_app_list).performClick();
+		pick(1);
+		assertEquals("仅粉丝可见", text(again, 1));
 	}
 
 	@Test

@@ -190,10 +190,12 @@ public class SettingPrivacyActivity extends SettingBaseActivity implements
 
 			Object tag = myAppTextView.getTag();
 
+			myAppTextView.setText(visibility.localizedName);
 			if (tag == null || !(tag instanceof Integer)
 					|| (Integer) tag != visibility.code) {
-				myAppTextView.setText(visibility.localizedName);
 				appVisibility = visibility;
+			} else {
+				appVisibility = null;
 			}
 		}
 	};
@@ -214,10 +216,12 @@ public class SettingPrivacyActivity extends SettingBaseActivity implements
 
 			Object tag = myNewsTextView.getTag();
 
+			myNewsTextView.setText(visibility.localizedName);
 			if (tag == null || !(tag instanceof Integer)
 					|| (Integer) tag != visibility.code) {
-				myNewsTextView.setText(visibility.localizedName);
 				newsVisibility = visibility;
+			} else {
+				newsVisibility = null;
 			}
 		}
 	};
