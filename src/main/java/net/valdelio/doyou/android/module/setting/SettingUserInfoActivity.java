@@ -267,6 +267,7 @@ public class SettingUserInfoActivity extends SettingBaseActivity implements View
 			showAvatarPopup();
 		}
 		else if (id == R.id.tbrow_nickname){
+			nicknameEdit.setFocusableInTouchMode(true);
 			showSoftInput(nicknameEdit);
 			nicknameEdit.setSelection(nicknameEdit.length());
 		}
@@ -457,7 +458,7 @@ public class SettingUserInfoActivity extends SettingBaseActivity implements View
 						// Gender codes are the popup position plus one: position 0 (male) gives 1
 						// and position 1 (female) gives 2, matching the order in
 						// getGenderPopupData. Picking the current gender only closes the popup.
-						if(localUserDetail.gender != null && localUserDetail.gender == position + 1)
+						if(genderTextView != null && Integer.valueOf(position + 1).equals(genderTextView.getTag()))
 							genderpopup.dismiss();
 						else{
 							genderpopup.dismiss();
@@ -733,9 +734,10 @@ public class SettingUserInfoActivity extends SettingBaseActivity implements View
 	
 	private void errorRequestResult()
 	{
-		// Marks the avatar as pending again. The next save then re-reads avatarFile, if it still
-		// exists, and sends it.
-		bAvatarChanged = true;
+		// When this save carried an avatar, marks it as pending again. The next save then re-reads
+		// avatarFile, if it still exists, and sends it.
+		if( null != modifyUserInfoParameter && null != modifyUserInfoParameter.avatarData )
+			bAvatarChanged = true;
 		handler.post(new Runnable()
 		{
 			@Override
@@ -954,6 +956,10 @@ public class SettingUserInfoActivity extends SettingBaseActivity implements View
 				// The crop was started with "return-data" true, so the cropped bitmap comes back
 				// in the "data" extra, not as a file.
 				bitmap = (Bitmap) extras.getParcelable("data");
+				if (bitmap == null)
+				{
+					return;
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// The crop is re-encoded as JPEG at quality 75 into avatarFile. That file is what
 				// getAvatarData later reads and uploads.
