@@ -208,6 +208,7 @@ public class ShareActivity extends SharedDetailActivity implements View.OnClickL
 				String linkMd5 = StrUtils.getMd5(resource.iconUrl);
 				imageSavePath = new StringBuilder(SharedApplication.getInstance().getAppIconPath()).append(linkMd5).toString();
 			}
+			lastShareTime = System.currentTimeMillis();
 			QQWeiboHandler.publishQQWeibo(getApplicationContext(), content, null, imageSavePath,
 					new ShareSocialRequester());
 			// The screen closes as soon as posting starts. The outcome is reported later by
@@ -226,6 +227,7 @@ public class ShareActivity extends SharedDetailActivity implements View.OnClickL
 				imageSavePath = new StringBuilder(SharedApplication.getInstance().getAppIconPath()).append(linkMd5).toString();
 			}
 			SharedApplication.makeShortToast(R.string.tip_sending);
+			lastShareTime = System.currentTimeMillis();
 			SinaWeiboHandler.publishSinaWeibo(getApplicationContext(), content, null, imageSavePath,
 					new ShareSocialRequester());
 			finish();
