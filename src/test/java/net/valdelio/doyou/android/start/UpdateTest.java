@@ -79,8 +79,10 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void forcedUpdateDownloadsEvenWhenRefusedAndCloses() throws Exception {
-		startWithVersion(1).findViewById(R.id.button_negative).performClick();
+	public void forcedUpdateCannotBeRefusedDownloadsAndCloses() throws Exception {
+		Dialog dialog = startWithVersion(1);
+		assertEquals(View.GONE, dialog.findViewById(R.id.button_negative).getVisibility());
+		dialog.findViewById(R.id.button_positive).performClick();
 		TestSupport.waitUntil("the installer", () -> opened(Intent.ACTION_VIEW));
 		assertTrue(loading.isFinishing());
 		assertEquals(1, started.size());
@@ -95,8 +97,14 @@ public class UpdateTest {
 		StatePreferenceUtils.setOptionUpdateCancelled(false);
 		Start.written();
 		Dialog dialog = startWithVersion(3);
-		assertEquals(View.GONE, dialog.findViewById(R.id.button_negative).getVisibility());
 		assertEquals(app.getString(R.string.download_now), button(dialog, R.id.button_positive));
+
+		// declining it stops the offer at the next starts
+		assertEquals(app.getString(R.string.noupdate), button(dialog, R.id.button_negative));
+		dialog.findViewById(R.id.button_negative).performClick();
+		TestSupport.waitUntil("the menu", () -> opened(LoadingMenuActivity.class.getName()));
+		assertTrue(StatePreferenceUtils.isOptionUpdateCancelled());
+		assertEquals(LoadingMenuActivity.class, Start.screen(TestSupport.startApp()));
 	}
 
 	private void setVersion(int versionCode) {

@@ -241,7 +241,7 @@ public class LoadingActivity extends SharedDetailActivity {
 		CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(this);
 		dialogBuilder.setTitle(R.string.app_update_notification);
 
-		if (checkedVersion.needUpdate.intValue() != 2) {
+		if (checkedVersion.needUpdate.intValue() != 4) {
 			dialogBuilder.setNegativeButton(getString(R.string.noupdate),
 					safeOnClickListener);
 		}
