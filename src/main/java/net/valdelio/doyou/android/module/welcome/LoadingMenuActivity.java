@@ -41,7 +41,7 @@ public class LoadingMenuActivity extends SafeFragmentActivity {
 		mainMenu = new MainMenuFragment(getActivityTransponder());
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.add(R.layout.slidingmenumain, mainMenu);
+		transaction.replace(R.layout.slidingmenumain, mainMenu);
 		transaction.commit();
 
 		initUserBroadcastReceiver();
