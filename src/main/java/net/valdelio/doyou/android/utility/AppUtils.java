@@ -327,6 +327,8 @@ public class AppUtils {
             if (appInfo == null) {
                 return null;
             }
+            appInfo.sourceDir = apkFile.getAbsolutePath();
+            appInfo.publicSourceDir = apkFile.getAbsolutePath();
             CharSequence csName = packageManager.getApplicationLabel(appInfo);
             if(csName == null) {
                 if(packageInfo.applicationInfo.labelRes != 0) {
