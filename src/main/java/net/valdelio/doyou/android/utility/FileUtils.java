@@ -186,9 +186,12 @@ public class FileUtils {
 
 				BufferedWriter bw = new BufferedWriter(new FileWriter(file),
 						8192);
-				bw.write(contents);
-				bw.flush();
-				bw.close();
+				try {
+					bw.write(contents);
+					bw.flush();
+				} finally {
+					bw.close();
+				}
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -212,10 +215,13 @@ public class FileUtils {
 
 				BufferedWriter bw = new BufferedWriter(new FileWriter(file, true),
 						8192);
-				bw.write(contents);
-				bw.newLine();
-				bw.flush();
-				bw.close();
+				try {
+					bw.write(contents);
+					bw.newLine();
+					bw.flush();
+				} finally {
+					bw.close();
+				}
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -237,10 +243,13 @@ public class FileUtils {
 							8192);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
-					while ((line = br.readLine()) != null) {
-						sb.append(line);
+					try {
+						while ((line = br.readLine()) != null) {
+							sb.append(line);
+						}
+					} finally {
+						br.close();
 					}
-					br.close();
 					return sb.toString();
 				} catch (Throwable e) {
 					SystemUtil.handleException(e);
@@ -335,10 +344,13 @@ public class FileUtils {
 				FileInputStream fis = new FileInputStream(file);
 				byte[] data = new byte[8192];
 				int length = -1;
-				while ((length = fis.read(data)) != -1) {
-					baos.write(data, 0, length);
+				try {
+					while ((length = fis.read(data)) != -1) {
+						baos.write(data, 0, length);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 
 				buffer = baos.toByteArray();
 				baos.close();
