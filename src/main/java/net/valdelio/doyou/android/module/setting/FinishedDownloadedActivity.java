@@ -226,7 +226,6 @@ public class FinishedDownloadedActivity extends SettingBaseActivity {
 						msg.obj = apkResources;
 						handler.sendMessage(msg);
 					}
-					Looper.loop();
 				}
 			}.start();
 		}
