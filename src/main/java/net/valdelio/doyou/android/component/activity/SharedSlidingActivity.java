@@ -160,7 +160,7 @@ public class SharedSlidingActivity extends SlidingFragmentActivity {
 
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		fragmentTransaction.add(R.layout.slidingmenumain, mainMenu);
+		fragmentTransaction.replace(R.layout.slidingmenumain, mainMenu);
 		fragmentTransaction.commit();
 	}
 
