@@ -3,6 +3,7 @@ package net.valdelio.doyou.android.component.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -360,7 +361,7 @@ public class DynamicAdapter extends ResourceListAdapter implements
 
 			String resourceName = "";
 			if (dynamic.relatedResource != null) {
-				resourceName = StrUtils.valueOf(dynamic.relatedResource.name);
+				resourceName = TextUtils.htmlEncode(StrUtils.valueOf(dynamic.relatedResource.name));
 			} else {
 				L.e("resource without name.");
 			}
