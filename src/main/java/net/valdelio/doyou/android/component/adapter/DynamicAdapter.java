@@ -175,7 +175,7 @@ public class DynamicAdapter extends ResourceListAdapter implements
 			convertView.setTag(viewHolder);
 		}
 
-		Dynamic dynamic = (Dynamic) this.dynamicList.get(position);
+		Dynamic dynamic = this.dynamicList.get(position);
 
 		// Header, text and counts are bound first. The detail step only switches sections on or
 		// off and fills them.

@@ -94,9 +94,9 @@ public class DynamicViewHelper {
 		// The adapter shows or hides it through bindDynamicResourceMenu.
 		holder.menuView = (OperateView) convertView
 				.findViewById(R.id.dynamic_resource_menu);
-		holder.resourceLayout = (View) convertView
+		holder.resourceLayout = convertView
 				.findViewById(R.id.layout_resource_item);
-		holder.relatedDynamicLayout = (View) convertView
+		holder.relatedDynamicLayout = convertView
 				.findViewById(R.id.layout_related_dynamic);
 	}
 

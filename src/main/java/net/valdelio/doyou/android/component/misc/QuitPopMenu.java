@@ -35,7 +35,7 @@ public class QuitPopMenu {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// menuList is the same list given to setData, so position indexes it directly.
-				PopupObject popupObject = (PopupObject) menuList.get(position);
+				PopupObject popupObject = menuList.get(position);
 				int textId = popupObject.getPopupTextRes();
 				// Only the quit item acts, and other positions are ignored.
 				if(textId == R.string.quit){

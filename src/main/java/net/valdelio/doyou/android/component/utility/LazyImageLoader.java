@@ -238,8 +238,7 @@ public class LazyImageLoader {
 				return drawable;
 			}
 		}
-		drawable = loadFromFileWithMd5(linkMd5, cachedImageType, cornerRadiusPixels, widthPixels, memoryCache, null);
-		return (drawable == null) ? null : (Drawable) drawable;
+		return loadFromFileWithMd5(linkMd5, cachedImageType, cornerRadiusPixels, widthPixels, memoryCache, null);
 	}
 
 	public void loadDrawableFromNet(final String linkMd5, final String imageURL, final Long tagIdentifier,

@@ -118,7 +118,7 @@ public class FriendSearchActivity extends SharedDetailActivity implements View.O
 		}
 		else if( id == R.id.image_clear )
 		{
-			( (Editable) searchEdit.getText() ).clear();
+			searchEdit.getText().clear();
 			hideView( clearView );
 		}
 		else if( id == R.id.text_tips )

@@ -143,7 +143,7 @@ public class FinishedDownloadedActivity extends SettingBaseActivity {
 					holder.opView = (OperateView) convertView
 							.findViewById(R.id.resource_menu);
 					// 菜单按键
-					holder.menuView = (View) convertView
+					holder.menuView = convertView
 							.findViewById(R.id.image_arrow_menu);
 					// 大小
 					holder.appFileSize = (TextView) convertView
