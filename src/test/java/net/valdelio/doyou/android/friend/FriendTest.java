@@ -54,7 +54,7 @@ import org.robolectric.fakes.RoboCursor;
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
 
-	/** Job 1: from the main menu; a filter; cancel follow in the list, and elsewhere (friend_relation_changed). */
+	/** From the main menu; a filter; cancel follow in the list, and elsewhere (friend_relation_changed). */
 	@Test
 	public void myFriendsFollowingListAndCancelFollow() {
 		Long b = user("fmb");
@@ -90,7 +90,7 @@ public class FriendTest {
 		TestSupport.waitUntil("my friends to hear of it", () -> adapter(list).getCount() == 0);
 	}
 
-	/** Job 1, logged out: my friends, left for a login, hears of a follow made meanwhile. */
+	/** Logged out, my friends, left for a login, hears of a follow made meanwhile. */
 	@Test
 	public void myFriendsLeftLoggedOutHearsOfAFollowMadeMeanwhile() {
 		user("fmx");
@@ -107,7 +107,7 @@ public class FriendTest {
 		assertTrue(adapter((ListView) my.get().findViewById(R.id.list_view)) != null);
 	}
 
-	/** Job 2: each way to find friends; the recommended users lead to their pages. */
+	/** Each way to find friends; the recommended users lead to their pages. */
 	@Test
 	public void addFriendOffersEveryWayToFindFriends() {
 		user("fae");
@@ -133,7 +133,7 @@ public class FriendTest {
 		assertTrue(page.userId != null && !page.userId.equals(me));
 	}
 
-	/** Job 2, logged out: the friends' apps screen's tip to find friends logs in, and then loads its list too. */
+	/** Logged out, the friends' apps screen's tip to find friends logs in, and then loads its list too. */
 	@Test
 	public void friendsAppsTipToFindFriendsLogsInAndLoadsTheList() {
 		SharedApplication.getInstance().logoutUser();
@@ -151,7 +151,7 @@ public class FriendTest {
 		assertTrue(adapter((ListView) using.findViewById(R.id.list_view)) != null);
 	}
 
-	/** Job 3: find a user by name and follow; an empty or fruitless search says so. */
+	/** Find a user by name and follow; an empty or fruitless search says so. */
 	@Test
 	public void searchUsersByNameAndFollow() {
 		user("fsb");
@@ -172,7 +172,7 @@ public class FriendTest {
 		assertEquals("取消", text(row(list, 0), R.id.text_handle_friend));
 	}
 
-	/** Job 4: contacts who are users (by phone number) can be followed, the others get an SMS with the invite link. */
+	/** Contacts who are users (by phone number) can be followed, the others get an SMS with the invite link. */
 	@Test
 	public void phonebookContactsMatchedByPhoneNumber() {
 		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
@@ -207,7 +207,7 @@ public class FriendTest {
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").matches(".*下载地址：http://router-a.example:10600/\\S*doyou_.*"));
 	}
 
-	/** Job 5: a user's fans and follows, apps and favourites from the user's page; friends' apps from the menu. */
+	/** A user's fans and follows, apps and favourites from the user's page; friends' apps from the menu. */
 	@Test
 	public void aUsersPagesOfFriendsAppsAndFavorites() {
 		Long c = user("fvc");

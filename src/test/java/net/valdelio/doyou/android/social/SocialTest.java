@@ -63,7 +63,7 @@ public class SocialTest {
 		TestSupport.waitUntil("no stored auth", () -> SocialPreferenceUtils.getSinaWeiboAuth() == null);
 	}
 
-	/** Job 1: the invite screen needs an auth; the auth page's redirect is stored and the screen goes on. */
+	/** The invite screen needs an auth; the auth page's redirect is stored and the screen goes on. */
 	@Test
 	public void sinaWeiboAuthFromTheInviteScreen() {
 		Activity invite = openNext(click(Robolectric.buildActivity(AddFriendActivity.class).setup().get(), R.id.tbrow_sinaweibo));
@@ -81,7 +81,7 @@ public class SocialTest {
 		assertEquals("GET https://api.weibo.com/2/friendships/friends.json?access_token=T1&uid=42&count=30&cursor=0", asked.get(0));
 	}
 
-	/** Job 3: a network's friends page by page, the letter index, pick two, send them the invite. */
+	/** A network's friends page by page, the letter index, pick two, send them the invite. */
 	@Test
 	public void inviteSinaWeiboFriendsPageByPage() {
 		SocialPreferenceUtils.setSinaWeiboAuth(SinaWeiboUtils.getSinaWeiboAuthFromURL(
@@ -164,7 +164,7 @@ public class SocialTest {
 		assertEquals("OP1", SocialPreferenceUtils.getTencentQQAuth().openId);
 	}
 
-	/** Job 2: share an app from its menu: authorize first, the length limit, text and picture; Weixin is absent. */
+	/** Share an app from its menu: authorize first, the length limit, text and picture; Weixin is absent. */
 	@Test
 	public void shareAnAppToQQWeibo() throws Exception {
 		ShadowSnsNetworks.network = r -> r.startsWith("POST https://open.t.qq.com/api/t/add_pic ") ? "{\"ret\":0}" : null;
