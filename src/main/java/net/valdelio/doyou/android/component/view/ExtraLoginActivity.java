@@ -20,6 +20,7 @@ import net.valdelio.doyou.android.component.utility.sns.SNS;
 import net.valdelio.doyou.android.component.utility.sns.SinaWeiboHandler;
 import net.valdelio.doyou.android.component.utility.sns.SinaWeiboSns;
 import net.valdelio.doyou.android.component.utility.sns.SinaWeiboUtils;
+import net.valdelio.doyou.android.component.utility.sns.SsoHandler;
 import net.valdelio.doyou.android.component.utility.sns.TencentQQHandler;
 import net.valdelio.doyou.android.component.utility.sns.TencentQQSns;
 import net.valdelio.doyou.android.component.utility.sns.TencentQQUtils;
@@ -204,10 +205,10 @@ public class ExtraLoginActivity extends SharedDetailActivity implements android.
 		// Only a RESULT_OK with one of these request codes reaches sns. That sns is the instance
 		// set by the last row click.
 		if(resultCode == RESULT_OK && (
-			requestCode == 323 ||
-			requestCode == 14632 ||
-			requestCode == 15683 ||
-			requestCode == 44421))
+			requestCode == SsoHandler.DEFAULT_AUTH_ACTIVITY_CODE ||
+			requestCode == SinaWeiboUtils.SINA_WEIBO_AUTH_REQUEST_CODE ||
+			requestCode == TencentQQUtils.TENCENT_QQ_AUTH_REQUEST_CODE ||
+			requestCode == RenrenUtils.RENREN_AUTH_REQUEST_CODE))
 		{
 			boolean isSuccess = sns.onActivityResult(requestCode, resultCode, data);
 			if(isSuccess)

@@ -439,7 +439,7 @@ public class DynamicDetailActivity extends SharedDetailActivity
 		} else if (id == R.id.image_right) {
 			// The same request code is checked in onActivityResult, which reopens the comment
 			// dialog after a RESULT_OK return.
-			if (this.checkUserLogin(121544)) {
+			if (this.checkUserLogin(USER_LOGIN_REQUEST_CODE)) {
 				this.showCommentDialog();
 			}
 		} else if (id == R.id.text_tips) {
@@ -450,7 +450,7 @@ public class DynamicDetailActivity extends SharedDetailActivity
 				this.showView(loadingView);
 				this.getReplyListByTopic();
 			} else if (tipsFunction == TIPS_FUNCTION_REPLY) {
-				if (this.checkUserLogin(121544)) {
+				if (this.checkUserLogin(USER_LOGIN_REQUEST_CODE)) {
 					this.showCommentDialog();
 				}
 			}
@@ -539,7 +539,7 @@ public class DynamicDetailActivity extends SharedDetailActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 121544
+		if (requestCode == USER_LOGIN_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			this.showCommentDialog();
 		}

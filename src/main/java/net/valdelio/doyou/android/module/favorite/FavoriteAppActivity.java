@@ -356,7 +356,7 @@ implements PullRefreshListView.PullRefreshListViewListener, View.OnClickListener
 		} else if (id == R.id.text_tips) {
 
 			if (this.tipsFunction == TIPS_FUNCTION_LOGIN) {
-				checkUserLogin(1224);
+				checkUserLogin(USER_LOGIN_REQUEST_CODE);
 			} else if (this.tipsFunction == TIPS_FUNCTION_LOAD_FAILED) {
 				this.getFavoriteList();
 			}

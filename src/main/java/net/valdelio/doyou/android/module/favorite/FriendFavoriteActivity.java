@@ -310,7 +310,7 @@ public class FriendFavoriteActivity extends SharedDetailActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// Must match the request code passed to checkUserLogin in onClick.
-			case 121544:
+			case USER_LOGIN_REQUEST_CODE:
 				getUserFavoriteList();
 				break;
 			default:
@@ -374,7 +374,7 @@ public class FriendFavoriteActivity extends SharedDetailActivity implements
 			} else if (tipsFunction == TIPS_FUNCTION_LOAD_DATA) {
 				getUserFavoriteList();
 			} else if (tipsFunction == TIPS_FUNCTION_LOGIN) {
-				checkUserLogin(121544);
+				checkUserLogin(USER_LOGIN_REQUEST_CODE);
 			}
 		}
 	}

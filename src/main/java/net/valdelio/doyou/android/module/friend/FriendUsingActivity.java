@@ -76,7 +76,7 @@ public class FriendUsingActivity extends SharedSlidingActivity implements PullRe
 		recommendedFollowerView.hide();
 		listView = (PullRefreshListView) findViewById( R.id.list_view );
 		// When logged out, no adapter is created and no list request is made. init runs later from
-		// onActivityResult after a login under code 1224 or FIND_FRIEND_LOGIN_REQUEST_CODE.
+		// onActivityResult after a login under USER_LOGIN_REQUEST_CODE or FIND_FRIEND_LOGIN_REQUEST_CODE.
 		if( SharedApplication.isUserLoggedIn() )
 		{
 			init();
@@ -257,8 +257,8 @@ public class FriendUsingActivity extends SharedSlidingActivity implements PullRe
 			{
 				if( tipsFunction == TIPS_FUNCTION_LOGIN )
 				{
-					// 1224 must match the code checked in onActivityResult.
-					checkUserLogin( 1224 );
+					// The code must match the one checked in onActivityResult.
+					checkUserLogin( USER_LOGIN_REQUEST_CODE );
 				}
 				else if( tipsFunction == TIPS_FUNCTION_LOAD_FAILED )
 				{
@@ -291,7 +291,7 @@ public class FriendUsingActivity extends SharedSlidingActivity implements PullRe
 			if( resultCode != RESULT_OK )
 				return;
 
-			if( requestCode == 1224 )
+			if( requestCode == USER_LOGIN_REQUEST_CODE )
 			{
 				init();
 			}

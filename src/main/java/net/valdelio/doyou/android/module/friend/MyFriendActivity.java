@@ -361,9 +361,9 @@ public class MyFriendActivity extends SharedSlidingActivity implements PullRefre
                     getMyFriendList(true);
                 }
             } else if (tipsFunction == TIPS_FUNCTION_LOGIN) {
-                // Request code 1224 is handled in onActivityResult by building the list after a
-                // successful login.
-                checkUserLogin(1224);
+                // USER_LOGIN_REQUEST_CODE is handled in onActivityResult by building the list after
+                // a successful login.
+                checkUserLogin(USER_LOGIN_REQUEST_CODE);
             }
         }
     }
@@ -376,7 +376,7 @@ public class MyFriendActivity extends SharedSlidingActivity implements PullRefre
                 hideContentTips();
                 init();
                 getActivityTransponder().startActivity(this, ActivityType.AddFriend);
-            } else if (requestCode == 1224) {
+            } else if (requestCode == USER_LOGIN_REQUEST_CODE) {
                 hideContentTips();
                 init();
             }

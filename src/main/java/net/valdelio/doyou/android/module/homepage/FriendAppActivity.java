@@ -328,7 +328,7 @@ public class FriendAppActivity extends SharedDetailActivity implements PullRefre
         if (resultCode == Activity.RESULT_OK)
         {
             // Must match the request code passed to checkUserLogin in onClick.
-            if (requestCode == 121544)
+            if (requestCode == USER_LOGIN_REQUEST_CODE)
             {
                 getUserAppList();
             }
@@ -346,7 +346,7 @@ public class FriendAppActivity extends SharedDetailActivity implements PullRefre
                 getUserAppList();
             } else if (tipsFunction == TIPS_FUNCTION_LOGIN)
             {
-                checkUserLogin(121544);
+                checkUserLogin(USER_LOGIN_REQUEST_CODE);
             }
         }
     }

@@ -314,9 +314,9 @@ public class FriendViewActivity extends SharedDetailActivity implements PullRefr
         int viewId = view.getId();
         if (viewId == R.id.text_tips) {
             if (tipsFunction == TIPS_FUNCTION_LOGIN) {
-                // Request code 121544 must match the check in onActivityResult, which reloads the
-                // list after login returns RESULT_OK.
-                checkUserLogin(121544);
+                // USER_LOGIN_REQUEST_CODE must match the check in onActivityResult, which reloads
+                // the list after login returns RESULT_OK.
+                checkUserLogin(USER_LOGIN_REQUEST_CODE);
             } else if (tipsFunction == TIPS_FUNCTION_LOAD_DATA) {
                 getFriendList();
             }
@@ -327,7 +327,7 @@ public class FriendViewActivity extends SharedDetailActivity implements PullRefr
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result, such as a cancelled login, leaves the current tip in place.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 121544) {
+            if (requestCode == USER_LOGIN_REQUEST_CODE) {
                 getFriendList();
             }
         }

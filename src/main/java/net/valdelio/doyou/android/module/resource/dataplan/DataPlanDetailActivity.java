@@ -171,9 +171,9 @@ public class DataPlanDetailActivity extends SharedDetailActivity implements View
 					}
 				}
 			}else if(this.selectedViewIndex==DATAPLAN_TOPIC_VIEW_INDEX){
-				// 121544 is the login request code. onActivityResult checks the same value to
-				// start the comment once login returns OK.
-				if(this.checkUserLogin(121544)){
+				// onActivityResult checks the same request code to start the comment once login
+				// returns OK.
+				if(this.checkUserLogin(USER_LOGIN_REQUEST_CODE)){
 					this.getResourceHandler().comment(this.activityParameter.resourceSummary, new CommentResourceRequester());
 				}
 			}
@@ -293,7 +293,7 @@ public class DataPlanDetailActivity extends SharedDetailActivity implements View
 			return;
 		}
 		// comment request started after the login screen
-		if(requestCode==121544){
+		if(requestCode==USER_LOGIN_REQUEST_CODE){
 			this.getResourceHandler().comment(this.activityParameter.resourceSummary, new SimpleCommentResourceRequester());
 		}
 	}
