@@ -209,9 +209,9 @@ public class ResourceTest {
 		ListView list = (ListView) mine.findViewById(R.id.list_view);
 		row(list, "Clock" + tag, R.id.image_arrow_menu);
 		row(list, notes, R.id.image_arrow_menu).performClick();
-		row(list, notes, 1241).performClick();
+		row(list, notes, ResourceHandler.MENU_ID_START).performClick();
 		assertEquals("net.example.notes" + tag, shadowOf(app()).getNextStartedActivity().getPackage());
-		row(list, notes, 1239).performClick();
+		row(list, notes, ResourceHandler.MENU_ID_HIDE).performClick();
 		waitToast(R.string.tip_hidden_success);
 		assertEquals(View.VISIBLE, row(list, notes, R.id.image_lock).getVisibility());
 	}
@@ -247,11 +247,11 @@ public class ResourceTest {
 		AppDetailActivity detail = open(row(search(menu, radio), radio, R.id.image_resource_icon), AppDetailActivity.class);
 
 		// intro: not on this phone, so it offers the download; the favorite button undoes itself
-		waitUntil("the intro", () -> detail.findViewById(1234) != null);
-		detail.findViewById(1235).performClick();
-		waitUntil("the favorite", () -> detail.findViewById(1243) != null);
-		detail.findViewById(1243).performClick();
-		waitUntil("the favorite removed", () -> detail.findViewById(1235) != null);
+		waitUntil("the intro", () -> detail.findViewById(ResourceHandler.MENU_ID_DOWNLOAD) != null);
+		detail.findViewById(ResourceHandler.MENU_ID_ADD_FAVORITE).performClick();
+		waitUntil("the favorite", () -> detail.findViewById(ResourceHandler.MENU_ID_REMOVE_FAVORITE) != null);
+		detail.findViewById(ResourceHandler.MENU_ID_REMOVE_FAVORITE).performClick();
+		waitUntil("the favorite removed", () -> detail.findViewById(ResourceHandler.MENU_ID_ADD_FAVORITE) != null);
 
 		// users: the grid in the scrolling page shows both rows of the six owners
 		detail.findViewById(R.id.image_page_togger2).performClick();
@@ -293,12 +293,12 @@ public class ResourceTest {
 
 		for (String imsi : new String[] { null, "460001234567890" }) {
 			shadowOf(phone).setSubscriberId(imsi);
-			detail.findViewById(1238).performClick();
+			detail.findViewById(ResourceHandler.MENU_ID_HANDLE_DATA_PALN).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
 			waitToast(imsi == null ? R.string.tip_handle_dataplan_error : R.string.tip_handle_dataplan_success);
 		}
-		detail.findViewById(1235).performClick();
-		waitUntil("the favorite", () -> detail.findViewById(1243) != null);
+		detail.findViewById(ResourceHandler.MENU_ID_ADD_FAVORITE).performClick();
+		waitUntil("the favorite", () -> detail.findViewById(ResourceHandler.MENU_ID_REMOVE_FAVORITE) != null);
 	}
 
 	@Test
@@ -340,7 +340,7 @@ public class ResourceTest {
 		search.findViewById(R.id.text_search).performClick();
 		row(list, radio, R.id.image_arrow_menu).performClick();
 		// nobody gave it a download address: the market opens and the server hears it is missing
-		row(list, radio, 1234).performClick();
+		row(list, radio, ResourceHandler.MENU_ID_DOWNLOAD).performClick();
 		Intent market = shadowOf(search).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("market://details?id=net.example.radio" + tag, market.getDataString());
 		waitUntil("the report", () -> missingReports("net.example.radio" + tag) == 1);
@@ -359,7 +359,7 @@ public class ResourceTest {
 		otherPhones(1, "net.example.radio" + tag, radio, null);
 		ListView results = search(menu, radio);
 		row(results, radio, R.id.image_arrow_menu).performClick();
-		row(results, radio, 1235).performClick();
+		row(results, radio, ResourceHandler.MENU_ID_ADD_FAVORITE).performClick();
 		waitToast(R.string.tip_favorite_success);
 
 		FavoriteAppActivity favorites = open(menu.findViewById(R.id.image_favorite), FavoriteAppActivity.class);
@@ -370,14 +370,14 @@ public class ResourceTest {
 		favorites.getImageRight().performClick();
 		waitToast(R.string.tip_favorite_hidden_success);
 		row(list, radio, R.id.image_arrow_menu).performClick();
-		row(list, radio, 1243).performClick();
+		row(list, radio, ResourceHandler.MENU_ID_REMOVE_FAVORITE).performClick();
 		waitUntil("the empty folder", () -> text(favorites, favorites.getString(R.string.you)
 				+ favorites.getString(R.string.tips_favorite)) != null);
 		assertNull(text(list, radio));
 
 		// logged out, with the menu still open on the search result
 		SharedApplication.getInstance().logoutUser();
-		row(results, radio, 1243).performClick();
+		row(results, radio, ResourceHandler.MENU_ID_REMOVE_FAVORITE).performClick();
 		waitToast(R.string.you_are_not_login);
 	}
 }

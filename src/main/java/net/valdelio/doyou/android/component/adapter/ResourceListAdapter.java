@@ -202,8 +202,8 @@ public abstract class ResourceListAdapter extends ImagedListAdapter {
 				if(resource != null) {
 					final int id = v.getId();
 					switch(id) {
-						case 1234:
-						case 1242://下载按钮
+						case ResourceHandler.MENU_ID_DOWNLOAD:
+						case ResourceHandler.MENU_ID_UPDATE://下载按钮
 						{
 							download(resource);
 							break;

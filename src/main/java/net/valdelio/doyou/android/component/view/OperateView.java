@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import net.valdelio.doyou.android.component.button.CustomImageButton;
+import net.valdelio.doyou.android.component.utility.ResourceHandler;
 import net.valdelio.doyou.android.data.auto.Resource;
 import net.valdelio.doyou.android.resource.R;
 
@@ -93,7 +94,7 @@ public class OperateView extends LinearLayout {
 			button.setTag(getResource());
 			setButtonCell(button, cellData.get(i));
 			// This check runs only while building, so call setResource before setOpData.
-			if (button.getId() == 1237) {
+			if (button.getId() == ResourceHandler.MENU_ID_COMMENT) {
 				//资源没有id时禁用该按钮
 				if (resource != null && (resource.id  == null)) {
 						button.setEnabled(false);

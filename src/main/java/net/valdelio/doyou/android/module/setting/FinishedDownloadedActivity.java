@@ -292,16 +292,16 @@ public class FinishedDownloadedActivity extends SettingBaseActivity {
 		// Room for two cells: start or install, then delete.
 		List<OperateCell> list = new ArrayList<OperateCell>(2);
 		if (resourceMap.containsKey(item.packageName)) {
-			// 1241, 1244 and 1245 must match the ids checked in resourceMenuClickListener.
+			// The ids must match the ones checked in resourceMenuClickListener.
 			list.add(new OperateCell(parent, R.drawable.submenu_start,
-					R.string.start, 1241, resourceMenuClickListener));
+					R.string.start, ResourceHandler.MENU_ID_START, resourceMenuClickListener));
 		} else {
 			list.add(new OperateCell(parent, R.drawable.submenu_download,
-					R.string.install, 1244, resourceMenuClickListener));
+					R.string.install, ResourceHandler.MENU_ID_INSTALL, resourceMenuClickListener));
 		}
 
 		list.add(new OperateCell(parent, R.drawable.submenu_share,
-				R.string.delete, 1245, resourceMenuClickListener));
+				R.string.delete, ResourceHandler.MENU_ID_DELETE, resourceMenuClickListener));
 		return list;
 	}
 
@@ -313,15 +313,15 @@ public class FinishedDownloadedActivity extends SettingBaseActivity {
 			// A missing tag is logged and the click is ignored.
 			if (item != null) {
 				int viewId = v.getId();
-				if (viewId == 1244) {
+				if (viewId == ResourceHandler.MENU_ID_INSTALL) {
 					getResourceHandler().install(
 							FinishedDownloadedActivity.this,
 							CacheUtils.getDownloadAppFilePath(
 									item.packageName, item.versionCode));
-				} else if (viewId == 1241) {
+				} else if (viewId == ResourceHandler.MENU_ID_START) {
 					getResourceHandler().start(
 							FinishedDownloadedActivity.this, item.packageName);
-				} else if (viewId == 1245) {
+				} else if (viewId == ResourceHandler.MENU_ID_DELETE) {
 					// Only a successful delete removes the item and refreshes the list; on failure
 					// the list is unchanged.
 					if (getResourceHandler().deleteFile(

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.valdelio.doyou.android.component.utility.LazyImageLoader;
+import net.valdelio.doyou.android.component.utility.ResourceHandler;
 import net.valdelio.doyou.android.component.utility.service.ResourceService;
 import net.valdelio.doyou.android.component.utility.service.ServiceRequester;
 import net.valdelio.doyou.android.component.utility.service.SimpleCommentResourceRequester;
@@ -299,29 +300,29 @@ public class AppIntroView extends BaseResourceDetailView implements View.OnClick
 			if (application.versionCode != null && this.resourceDetail.versionCode != null
 					&& application.versionCode < this.resourceDetail.versionCode) {
 				operateComponents.add(new OperateCell(this.operateView, R.drawable.submenu_update, R.string.update,
-						1242, this));
+						ResourceHandler.MENU_ID_UPDATE, this));
 			} else {
 				operateComponents.add(new OperateCell(this.operateView, R.drawable.submenu_start, R.string.start,
-						1241, this));
+						ResourceHandler.MENU_ID_START, this));
 			}
 
 		} else {
 			operateComponents.add(new OperateCell(this.operateView, R.drawable.submenu_download, R.string.download,
-					1234, this));
+					ResourceHandler.MENU_ID_DOWNLOAD, this));
 		}
 		// 收藏操作
 		if (this.resourceDetail != null && this.resourceDetail.isMyFavorite != null
 				&& this.resourceDetail.isMyFavorite == 1) {
 			operateComponents.add(new OperateCell(this.operateView, R.drawable.submenu_collected, R.string.cancel,
-					1243, this));
+					ResourceHandler.MENU_ID_REMOVE_FAVORITE, this));
 		} else {
 			operateComponents.add(new OperateCell(this.operateView, R.drawable.submenu_collect, R.string.add_favorite,
-					1235, this));
+					ResourceHandler.MENU_ID_ADD_FAVORITE, this));
 		}
 		operateComponents.add(new OperateCell(this.operateView, R.drawable.submenu_share, R.string.share,
-				1236, this));
+				ResourceHandler.MENU_ID_SHARE, this));
 		operateComponents.add(new OperateCell(this.operateView, R.drawable.submenu_comment, R.string.comment,
-				1237, this));
+				ResourceHandler.MENU_ID_COMMENT, this));
 		this.operateView.setOpData(operateComponents);
 	}
 
@@ -352,7 +353,7 @@ public class AppIntroView extends BaseResourceDetailView implements View.OnClick
 	}
 
 	/**
-	 * 1234 and 1242 both start a download.
+	 * MENU_ID_DOWNLOAD and MENU_ID_UPDATE both start a download.
 	 */
 	public void onClick(View v) {
 		int id = v.getId();
@@ -362,17 +363,17 @@ public class AppIntroView extends BaseResourceDetailView implements View.OnClick
 			previousImage();
 		} else if (id == R.id.image_toright) {
 			nextImage();
-		} else if (id == 1234 || id == 1242) {
+		} else if (id == ResourceHandler.MENU_ID_DOWNLOAD || id == ResourceHandler.MENU_ID_UPDATE) {
 			getResourceHandler().download(resourceDetail);
-		} else if (id == 1235) {
+		} else if (id == ResourceHandler.MENU_ID_ADD_FAVORITE) {
 			getResourceHandler().addFavorite(v, resourceDetail, getAddFavoriteServiceRequester());
-		} else if (id == 1243) {
+		} else if (id == ResourceHandler.MENU_ID_REMOVE_FAVORITE) {
 			getResourceHandler().removeFavorite(v, resourceDetail, getRemoveFavoriteServiceRequester());
-		} else if (id == 1236) {
+		} else if (id == ResourceHandler.MENU_ID_SHARE) {
 			getResourceHandler().share(this.resourceDetail);
-		} else if (id == 1237) {
+		} else if (id == ResourceHandler.MENU_ID_COMMENT) {
 			getResourceHandler().comment(this.resourceDetail, new SimpleCommentResourceRequester());
-		} else if (id == 1241) {
+		} else if (id == ResourceHandler.MENU_ID_START) {
 			getResourceHandler().start(getActivity(), this.resourceDetail.packageName);
 		} else if (id == R.id.text_tips) {
 			getResourceDetail();

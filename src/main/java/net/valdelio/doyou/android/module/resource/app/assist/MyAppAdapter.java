@@ -12,6 +12,7 @@ import java.util.List;
 import net.valdelio.doyou.android.component.adapter.ResourceListAdapter;
 import net.valdelio.doyou.android.component.adapter.UserAppViewHolder;
 import net.valdelio.doyou.android.component.utility.ResourceDownloader;
+import net.valdelio.doyou.android.component.utility.ResourceHandler;
 import net.valdelio.doyou.android.component.utility.service.SimpleCommentResourceRequester;
 import net.valdelio.doyou.android.component.view.OperateCell;
 import net.valdelio.doyou.android.component.view.OperateView;
@@ -45,19 +46,19 @@ public class MyAppAdapter extends ResourceListAdapter implements View.OnClickLis
 				int operate = v.getId();
 				// These ids are the same ones getMenuData gives to each OperateCell, so both
 				// places must change together.
-				if (operate == 1242) {
+				if (operate == ResourceHandler.MENU_ID_UPDATE) {
 					ResourceDownloader.getInstance().download(myAppActivity, resource);
-				} else if (operate == 1241) {
+				} else if (operate == ResourceHandler.MENU_ID_START) {
 					start(myAppActivity, resource.packageName);
-				} else if (operate == 1239) {
+				} else if (operate == ResourceHandler.MENU_ID_HIDE) {
 					hide(resource);
-				} else if (operate == 1240) {
+				} else if (operate == ResourceHandler.MENU_ID_SHOW) {
 					// Passes the activity's privacy value, which is still null if the privacy
 					// request has not completed.
 					show(resource, myAppActivity.appListPrivacy);
-				} else if (operate == 1236) {
+				} else if (operate == ResourceHandler.MENU_ID_SHARE) {
 					share(resource);
-				} else if (operate == 1237) {
+				} else if (operate == ResourceHandler.MENU_ID_COMMENT) {
 					// 评论
 					comment(resource, new SimpleCommentResourceRequester());
 				}
@@ -204,7 +205,7 @@ public class MyAppAdapter extends ResourceListAdapter implements View.OnClickLis
 			menuView.setOpData(menus);
 			// Hiding an app needs a logged-in user and a server id.
 			if (!SharedApplication.isUserLoggedIn() || resource.id == null) {
-				menuView.setButtonEnabled(1239, false);
+				menuView.setButtonEnabled(ResourceHandler.MENU_ID_HIDE, false);
 			}
 		} else {
 			hideView(menuView);
@@ -246,24 +247,24 @@ public class MyAppAdapter extends ResourceListAdapter implements View.OnClickLis
 		List<OperateCell> menuData = new ArrayList<OperateCell>(4);
 		if (resource.canUpdate != null && resource.canUpdate) {
 			menuData.add(new OperateCell(operateView, R.drawable.submenu_update, R.string.update,
-					1242, resourceMenuClickListener));
+					ResourceHandler.MENU_ID_UPDATE, resourceMenuClickListener));
 		} else {
 			menuData.add(new OperateCell(operateView, R.drawable.submenu_start, R.string.start,
-					1241, resourceMenuClickListener));
+					ResourceHandler.MENU_ID_START, resourceMenuClickListener));
 		}
 
 		if (resource.visibility != null && resource.visibility.intValue() == 3) {
 			menuData.add(new OperateCell(operateView, R.drawable.submenu_show, R.string.show,
-					1240, resourceMenuClickListener));
+					ResourceHandler.MENU_ID_SHOW, resourceMenuClickListener));
 		} else {
 			menuData.add(new OperateCell(operateView, R.drawable.submenu_hide, R.string.hide,
-					1239, resourceMenuClickListener));
+					ResourceHandler.MENU_ID_HIDE, resourceMenuClickListener));
 		}
 
 		menuData.add(new OperateCell(operateView, R.drawable.submenu_share, R.string.share,
-				1236, resourceMenuClickListener));
+				ResourceHandler.MENU_ID_SHARE, resourceMenuClickListener));
 		menuData.add(new OperateCell(operateView, R.drawable.submenu_comment, R.string.comment,
-				1237, resourceMenuClickListener));
+				ResourceHandler.MENU_ID_COMMENT, resourceMenuClickListener));
 
 		return menuData;
 	}
