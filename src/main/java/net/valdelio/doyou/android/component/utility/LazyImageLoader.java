@@ -196,7 +196,7 @@ public class LazyImageLoader {
 				if (imageLoadListener != null) {
 					imageLoadListener.onSuccess(newDrawable, tagIdentifer);
 				} else if (imageView != null && !isListViewBusy()
-						&& (tagIdentifer != null ? tagIdentifer : linkMd5).equals(imageView.getTag())) {
+						&& isStillTagged(imageView, tagIdentifer, linkMd5)) {
 					imageView.setImageDrawable(newDrawable);
 				}
 				dealWaitingRequest(true, linkMd5, newDrawable, requestURL);
@@ -327,8 +327,7 @@ public class LazyImageLoader {
 							waitingRequest.imageLoadListener.onFailed(message);
 						}
 					} else if (waitingRequest.imageView != null && !isListViewBusy()
-							&& (waitingRequest.tagIdentifer != null ? waitingRequest.tagIdentifer : linkMd5)
-									.equals(waitingRequest.imageView.getTag())) {
+							&& isStillTagged(waitingRequest.imageView, waitingRequest.tagIdentifer, linkMd5)) {
 						if (isSucceeded) {
 							waitingRequest.imageView.setImageDrawable(drawable);
 						}
@@ -338,6 +337,14 @@ public class LazyImageLoader {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Whether the view still carries the tag that loadDrawableFromNet gave it for this request, so
+	 * that a recycled row does not get another item's picture.
+	 */
+	private static boolean isStillTagged(ImageView imageView, Long tagIdentifier, String linkMd5) {
+		return (tagIdentifier != null ? tagIdentifier : linkMd5).equals(imageView.getTag());
 	}
 
 	private boolean isListViewBusy() {
