@@ -82,13 +82,17 @@ public class AccountTest {
 
 	/** Clicks the view (0: none) and builds the screen it starts, which must be of that class. */
 	private static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(from, viewId, screen)).setup().get();
+	}
+
+	private static Intent started(Activity from, int viewId, Class<?> screen) {
 		if (viewId != 0) {
 			from.findViewById(viewId).performClick();
 		}
 		TestSupport.waitUntil(screen.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return intent;
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -235,8 +239,11 @@ public class AccountTest {
 
 	@Test
 	public void socialAccountRegistersOnceThenLogsIn() {
-		LoginActivity login = openLogin();
-		SnsAuthActivity auth = open(login, R.id.tbrow_login_sina, SnsAuthActivity.class);
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+				started(menu.get(), R.id.image_favorite, LoginActivity.class)).setup();
+		SnsAuthActivity auth = open(screen.get(), R.id.tbrow_login_sina, SnsAuthActivity.class);
+		// the login screen is turned, and so built again, while the network's page is open
+		LoginActivity login = screen.recreate().get();
 		// the network's sign-in page redirects with the token
 		WebView web = (WebView) auth.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().onPageStarted(web,

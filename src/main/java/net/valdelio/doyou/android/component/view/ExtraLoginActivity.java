@@ -2,6 +2,7 @@ package net.valdelio.doyou.android.component.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -203,7 +204,7 @@ public class ExtraLoginActivity extends SharedDetailActivity implements android.
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Only a RESULT_OK with one of these request codes reaches sns. That sns is the instance
-		// set by the last row click.
+		// set by the last row click, or rebuilt from its type when the screen was rebuilt.
 		if(resultCode == RESULT_OK && (
 			requestCode == SsoHandler.DEFAULT_AUTH_ACTIVITY_CODE ||
 			requestCode == SinaWeiboUtils.SINA_WEIBO_AUTH_REQUEST_CODE ||
@@ -226,6 +227,30 @@ public class ExtraLoginActivity extends SharedDetailActivity implements android.
 			}
 		}
 		
+	}
+	
+	/**
+	 * Keeps the chosen network while the authorization screen is open, for a rebuilt screen's
+	 * onActivityResult.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("snsType", snsType);
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		snsType = savedInstanceState.getInt("snsType");
+		if(snsType == 5)
+			sns = new TencentQQSns();
+		else if(snsType == 1)
+			sns = new SinaWeiboSns();
+		else if(snsType == 3)
+			sns = new RenrenSns();
 	}
 	
 	/**
