@@ -167,6 +167,10 @@ public class SettingTest {
 			assertEquals(home.getString(R.string.unbound), text(home, texts[i]));
 			// the network's sign-in page redirects with the token; the settings come back to the front
 			SnsAuthActivity auth = open(home, rows[i], SnsAuthActivity.class).get();
+			if (i == 2) {
+				// this time the settings are built again (turned) while the page is open
+				home = controller.recreate().get();
+			}
 			controller.pause().stop();
 			WebView web = (WebView) auth.findViewById(R.id.webview);
 			shadowOf(web).getWebViewClient().onPageStarted(web, redirects[i], null);

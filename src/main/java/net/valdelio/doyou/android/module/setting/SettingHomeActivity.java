@@ -440,6 +440,34 @@ public class SettingHomeActivity extends SharedSlidingActivity implements
 		CacheManager.clearExpiredCaches();
 	}
 
+	/**
+	 * Keeps a started bind's network, so that a screen rebuilt while the authorization screen is
+	 * open still takes the result.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (sns != null) {
+			outState.putInt("snsType", snsType);
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		snsType = savedInstanceState.getInt("snsType");
+		switch (snsType) {
+		case 1:
+			sns = new SinaWeiboSns();
+			break;
+		case 2:
+			sns = new QQWeiboSns();
+			break;
+		case 3:
+			sns = new RenrenSns();
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
