@@ -216,6 +216,14 @@ public class FlowmeterTest {
 		// the figures are kept
 		Activity again = openFlowmeter();
 		assertEquals("99.5M", text(again, R.id.textview_month_use));
+
+		// a plan of 3 GB, on a new month's figures
+		FlowmeterPreferenceUtils.getSharedPreferences().edit().clear().commit();
+		Activity big = openFlowmeter();
+		big.findViewById(R.id.button_calibration).performClick();
+		answer(R.id.edittext_total, "3072", R.id.button_positive);
+		answer(R.id.editText_size, "2560", R.id.button_positive);
+		assertEquals("2560.0M", text(openFlowmeter(), R.id.textview_month_use));
 	}
 
 	/** Calibrates from the operator: waits for the SMS and for the screen to listen for the result. */

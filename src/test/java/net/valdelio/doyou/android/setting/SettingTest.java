@@ -315,8 +315,8 @@ public class SettingTest {
 		monitor.init();
 		monitor.cancelFlowWarn();
 		CheckedFlowmeter checked = new CheckedFlowmeter();
-		checked.totalSize = 100;
-		checked.usedSize = 95;
+		checked.totalSize = 100L;
+		checked.usedSize = 95L;
 		monitor.calibrationFlowmeter(checked);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());

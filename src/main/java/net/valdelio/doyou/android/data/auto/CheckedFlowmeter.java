@@ -17,11 +17,11 @@ public class CheckedFlowmeter
      * The three sizes are stored as sent. Nothing here checks that usedSize plus leftSize equals
      * totalSize.
      */
-    public Integer totalSize;
+    public Long totalSize;
 
-    public Integer usedSize;
+    public Long usedSize;
 
-    public Integer leftSize;
+    public Long leftSize;
 
     public CheckedFlowmeter()
     {
@@ -87,25 +87,25 @@ public class CheckedFlowmeter
         super.decodeMembers(json);
         
         Object totalSizeValue = tryGetValue(json, memberAbbrNames[0]);
-        // Only an Integer is kept. A size beyond the int range comes back as Long and is dropped,
-        // leaving totalSize as it was.
-        if (totalSizeValue != null && totalSizeValue instanceof java.lang.Integer)
+        // An Integer or a Long is kept, since small sizes arrive as Integer. Anything else leaves
+        // totalSize as it was.
+        if (totalSizeValue != null && (totalSizeValue instanceof java.lang.Long || totalSizeValue instanceof java.lang.Integer))
         {
-            this.totalSize = (java.lang.Integer)totalSizeValue;
+            this.totalSize = ((java.lang.Number)totalSizeValue).longValue();
         }
         
         Object usedSizeValue = tryGetValue(json, memberAbbrNames[1]);
-        // The same rule applies: usedSize is unchanged unless an Integer is present.
-        if (usedSizeValue != null && usedSizeValue instanceof java.lang.Integer)
+        // The same rule applies: usedSize is unchanged unless an Integer or a Long is present.
+        if (usedSizeValue != null && (usedSizeValue instanceof java.lang.Long || usedSizeValue instanceof java.lang.Integer))
         {
-            this.usedSize = (java.lang.Integer)usedSizeValue;
+            this.usedSize = ((java.lang.Number)usedSizeValue).longValue();
         }
         
         Object leftSizeValue = tryGetValue(json, memberAbbrNames[2]);
         // A missing "l" keeps the previous leftSize rather than clearing it.
-        if (leftSizeValue != null && leftSizeValue instanceof java.lang.Integer)
+        if (leftSizeValue != null && (leftSizeValue instanceof java.lang.Long || leftSizeValue instanceof java.lang.Integer))
         {
-            this.leftSize = (java.lang.Integer)leftSizeValue;
+            this.leftSize = ((java.lang.Number)leftSizeValue).longValue();
         }
     
             }

@@ -464,9 +464,9 @@ public class FlowmeterActivity extends SharedSlidingActivity implements View.OnC
 		CheckedFlowmeter flowmeter = new CheckedFlowmeter();
 
 		// Converts MB back to bytes for the monitor. For example, 2.5M gives 2621440.
-		flowmeter.leftSize = (int)(flowmeterUnused * 1024 * 1024);
-		flowmeter.usedSize = (int)(flowmeterUsed * 1024 * 1024);
-		flowmeter.totalSize = (int)(flowmeterTotal * 1024 * 1024);
+		flowmeter.leftSize = (long)(flowmeterUnused * 1024 * 1024);
+		flowmeter.usedSize = (long)(flowmeterUsed * 1024 * 1024);
+		flowmeter.totalSize = (long)(flowmeterTotal * 1024 * 1024);
 		
 		// The monitor is initialised before every calibration call, as in initLocalFlowmeterData.
 		getFlowmeterMonitor().init();
