@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -86,12 +87,16 @@ public class FlowmeterTest {
 	}
 
 	static <T extends Activity> T open(View clicked, Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(clicked, screen)).setup().get();
+	}
+
+	static Intent started(View clicked, Class<?> screen) {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		clicked.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return intent;
 	}
 
 	static String text(Activity a, int id) {
@@ -260,11 +265,15 @@ public class FlowmeterTest {
 	@Test
 	public void myBusinessListsWhatTheOperatorsReplyNames() {
 		Activity flowmeter = openFlowmeter();
-		Activity business = open(flowmeter.findViewById(R.id.imageview_my_business), MyBusinessActivity.class);
+		ActivityController<MyBusinessActivity> screen = Robolectric.buildActivity(MyBusinessActivity.class,
+				started(flowmeter.findViewById(R.id.imageview_my_business), MyBusinessActivity.class)).setup();
+		Activity business = screen.get();
 		TestSupport.waitUntil("the SMS to the operator", () -> sentSms() != null
 				&& shadowOf(app).hasReceiverForIntent(new Intent(GlobalConsts.RECEIVED_PCB)));
 		assertEquals("10086", sentSms().getDestinationAddress());
 		assertEquals("0000", sentSms().getText());
+		// the screen is paused and resumed while the reply is on its way
+		screen.pause().resume();
 
 		receiveSms("10086", "您已订购：GPRS套餐10元，每月10元。");
 		final ListView list = (ListView) business.findViewById(R.id.list_view);

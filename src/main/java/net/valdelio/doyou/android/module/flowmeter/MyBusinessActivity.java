@@ -95,8 +95,7 @@ public class MyBusinessActivity extends SharedDetailActivity {
 	public void unRegisterPcb() {
 		if (pcbReceiver != null&&bRegister) {
 			this.unregisterReceiver(pcbReceiver);
-			// Dropping the receiver means a later onResume has nothing to register.
-			pcbReceiver = null;
+			// The receiver is kept, so onResume registers it again after a pause.
 			bRegister=false ;
 		}
 	}
@@ -212,8 +211,10 @@ public class MyBusinessActivity extends SharedDetailActivity {
 					Message msg=handler.obtainMessage() ;
 					msg.what=0;
 					handler.sendMessage(msg) ;
-					// Unregistering after the first match makes the receiver fire only once.
+					// Unregistering and dropping it after the first match makes the receiver fire
+					// only once.
 					unRegisterPcb() ;
+					pcbReceiver = null;
 				}
 			}
 
