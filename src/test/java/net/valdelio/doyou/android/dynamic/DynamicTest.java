@@ -42,7 +42,9 @@ import net.valdelio.doyou.android.component.utility.service.ServiceRequester;
 import net.valdelio.doyou.android.component.utility.service.UserService;
 import net.valdelio.doyou.android.component.view.DynamicListView;
 import net.valdelio.doyou.android.component.view.OperateView;
+import net.valdelio.doyou.android.component.view.PullRefreshListView;
 import net.valdelio.doyou.android.data.ResultEx;
+import net.valdelio.doyou.android.data.auto.CommentDynamicParameter;
 import net.valdelio.doyou.android.data.auto.CreateDynamicParameter;
 import net.valdelio.doyou.android.data.auto.Dynamic;
 import net.valdelio.doyou.android.data.auto.FriendUsingActivityParameter;
@@ -173,10 +175,15 @@ public class DynamicTest {
 
 	/** Drags the list down from its top and lets go, the screen drawn between the moves. */
 	private static void pullDown(ListView list) {
+		drag(list, 400);
+	}
+
+	/** Drags the list by dy pixels (up when negative) and lets go, the screen drawn between the moves. */
+	private static void drag(ListView list, int dy) {
 		long now = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < actions.length; i++) {
-			list.onTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, i == 0 ? 10 : 410, 0));
+			list.onTouchEvent(MotionEvent.obtain(now, now, actions[i], 10, i == 0 ? 200 : 200 + dy, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
@@ -395,6 +402,53 @@ public class DynamicTest {
 		waitForRows(list(detail), 1);
 		assertEquals(Arrays.asList("试试这个"), contents(list(detail)));
 		assertEquals("1", text(detail, R.id.text_reply_dynamic));
+	}
+
+	@Test
+	public void repliesPageOnPastANewCommentAndAShortPullSpringsBack() {
+		signUp("dyp");
+		postFeelings("说说你们的看法");
+		HappeningActivity happening = happening();
+		waitForRows(list(happening), 1);
+		final Long id = ((Dynamic) list(happening).getItemAtPosition(list(happening).getHeaderViewsCount())).id;
+		for (int i = 1; i <= 21; i++) {
+			final boolean[] done = new boolean[1];
+			CommentDynamicParameter parameter = new CommentDynamicParameter();
+			parameter.dynamicId = id;
+			parameter.comment = "看法" + i;
+			parameter.sessionToken = SharedApplication.getInstance().getSessionToken();
+			DynamicService.commentDynamic(menu, parameter, new AsyncServiceRequester() {
+				public void onResultUnsafe(ResultEx result) {
+					done[0] = result.isSuccess();
+				}
+
+				public void onErrorUnsafe(String error) {
+				}
+			});
+			waitUntil("the reply", () -> done[0]);
+		}
+		DynamicDetailActivity detail = openItem(happening, list(happening), 0, DynamicDetailActivity.class);
+		final PullRefreshListView replies = (PullRefreshListView) list(detail);
+		waitForRows(replies, 20);
+		assertEquals("看法21", contents(replies).get(0));
+
+		// pulled up a little at the bottom and let go, the footer goes back down
+		replies.setSelection(replies.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(replies, -30);
+		assertTrue(replies.getFooter().getBottomMargin() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		replies.computeScroll();
+		assertEquals(0, replies.getFooter().getBottomMargin());
+
+		// a new reply goes on top, and the next page goes on where the first one ended
+		detail.findViewById(R.id.image_right).performClick();
+		send("我的看法", R.id.text_send);
+		toast(R.string.tip_comment_success);
+		waitForRows(replies, 21);
+		replies.getFooter().performClick();
+		waitForRows(replies, 22);
+		assertEquals("看法1", contents(replies).get(21));
 	}
 
 	private static void install(int versionCode) {

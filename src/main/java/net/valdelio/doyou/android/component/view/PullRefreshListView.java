@@ -466,9 +466,8 @@ public class PullRefreshListView extends ImagedListView {
 				if (isPullLoadEnabled
 						&& footer.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
 					startLoadMore();
-					// The footer is animated back only when load more was triggered.
-					resetFooterHeight();
 				}
+				resetFooterHeight();
 			}
 			break;
 		}

@@ -381,10 +381,12 @@ public class DynamicDetailActivity extends SharedDetailActivity
 		if (dynamicList != null) {
 			int size = dynamicList.size();
 			if (size > 0) {
-				// lastId comes from the last item of the batch; a null or empty batch leaves both
-				// lastId and the list unchanged.
+				// lastId comes from the last item of an appended batch; a reply inserted at the top,
+				// or a null or empty batch, leaves it unchanged.
 				DynamicSummary last = dynamicList.get(size - 1);
-				lastId = last.id;
+				if (!insertTop) {
+					lastId = last.id;
+				}
 
 				adapter.setContentList(dynamicList, insertTop);
 			}
@@ -399,9 +401,10 @@ public class DynamicDetailActivity extends SharedDetailActivity
 				updateListView();
 				updateListViewData(dynamicList, insertTop);
 
-				// Offset advances only while the server reports more pages, e.g. 0, 20, 40.
+				// Offset advances only while the server reports more pages, e.g. 0, 20, 40; a new
+				// reply inserted at the top moves the rest down by one.
 				if (hasMore) {
-					requestOffset += 20;
+					requestOffset += insertTop ? dynamicList.size() : 20;
 				}
 
 				hideView(loadingView);
