@@ -16,8 +16,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import net.valdelio.doyou.android.component.utility.service.FileService;
 import net.valdelio.doyou.android.data.auto.Resource;
@@ -42,9 +44,9 @@ public class ResourceDownloader {
 	
 	private static ResourceDownloader appDownloader;
 	/**
-	 * app download list, format:{packageName:appInfo}
+	 * app download list, format:{packageName:appInfo}; the download threads remove from it
 	 */
-	private HashMap<String, Resource> mapDownloading = null;
+	private Map<String, Resource> mapDownloading = null;
 	/**
 	 * app notification id list, format:{packageName:notificationID}
 	 */
@@ -67,7 +69,7 @@ public class ResourceDownloader {
 	 * constructor
 	 */
 	private ResourceDownloader(){
-		mapDownloading = new LinkedHashMap<String, Resource>();
+		mapDownloading = Collections.synchronizedMap(new LinkedHashMap<String, Resource>());
 		mapNotificationID = new LinkedHashMap<String, Integer>();
 	}
 	
@@ -88,7 +90,7 @@ public class ResourceDownloader {
 	 * get downloading app list
 	 * @return
 	 */
-	public HashMap<String, Resource> getMapDownloading(){
+	public Map<String, Resource> getMapDownloading(){
 		return mapDownloading;
 	}
 	

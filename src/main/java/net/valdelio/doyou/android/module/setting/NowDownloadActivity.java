@@ -173,10 +173,13 @@ public class NowDownloadActivity extends SettingBaseActivity {
 					// to the adapter.
 					List<Resource> list = new ArrayList<Resource>();
 
-					Collection<Resource> downItemsVals = downItems.values();
-					Iterator<Resource> iterator = downItemsVals.iterator();
-					while (iterator.hasNext()) {
-						list.add(iterator.next());
+					// The download threads remove from the map, so it is read under its lock.
+					synchronized (downItems) {
+						Collection<Resource> downItemsVals = downItems.values();
+						Iterator<Resource> iterator = downItemsVals.iterator();
+						while (iterator.hasNext()) {
+							list.add(iterator.next());
+						}
 					}
 					datasList = list;
 					// 每秒刷新一次
