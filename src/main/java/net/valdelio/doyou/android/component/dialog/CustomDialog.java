@@ -168,10 +168,9 @@ public class CustomDialog extends Dialog {
                 dialogTitle.setVisibility(View.GONE);
             }
 
-            // With no button text at all, the whole inflated layout is hidden, title and message
-            // included.
+            // With no button text at all, the button bar is hidden; the title and message stay.
             if (positiveButtonText == null && negativeButtonText == null && neutralButtonText == null) {
-                layout.setVisibility(View.GONE);
+                layout.findViewById(R.id.buttonsLinear).setVisibility(View.GONE);
             } else {
                 layout.setVisibility(View.VISIBLE);
 
