@@ -342,16 +342,7 @@ public class SettingHomeActivity extends SharedSlidingActivity implements
 	 */
 	private void bindSns() {
 
-		switch (snsType) {
-		case 1:
-			sns = new SinaWeiboSns();
-			break;
-		case 2:
-			sns = new QQWeiboSns();
-			break;
-		case 3:
-			sns = new RenrenSns();
-		}
+		createSns();
 
 		if (!sns.isAuthValild()) {
 			sns.authorize(this);
@@ -456,6 +447,11 @@ public class SettingHomeActivity extends SharedSlidingActivity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		snsType = savedInstanceState.getInt("snsType");
+		createSns();
+	}
+
+	/** Sets sns to the SNS matching snsType; any other type leaves it as it is. */
+	private void createSns() {
 		switch (snsType) {
 		case 1:
 			sns = new SinaWeiboSns();
