@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import net.valdelio.doyou.android.TestSupport;
 import net.valdelio.doyou.android.component.dialog.CustomPopupWindow;
@@ -198,22 +199,28 @@ public class DynamicTest {
 
 	private static final String TOO_LONG = new String(new char[141]).replace('\0', '好');
 
+	/** Makes a call through the app's service and waits until it has succeeded. */
+	private static void succeeds(String what, Consumer<AsyncServiceRequester> call) {
+		final boolean[] done = new boolean[1];
+		call.accept(new AsyncServiceRequester() {
+			public void onResultUnsafe(ResultEx result) {
+				done[0] = result.isSuccess();
+			}
+
+			public void onErrorUnsafe(String error) {
+			}
+		});
+		waitUntil(what, () -> done[0]);
+	}
+
 	/** Feelings of the user, posted one after the other through the app's service. */
 	private static void postFeelings(String... contents) {
 		for (String content : contents) {
-			final boolean[] done = new boolean[1];
 			CreateDynamicParameter parameter = new CreateDynamicParameter();
 			parameter.content = content;
 			parameter.sessionToken = SharedApplication.getInstance().getSessionToken();
-			DynamicService.createDynamic(RuntimeEnvironment.getApplication(), parameter, new AsyncServiceRequester() {
-				public void onResultUnsafe(ResultEx result) {
-					done[0] = result.isSuccess();
-				}
-
-				public void onErrorUnsafe(String error) {
-				}
-			});
-			waitUntil("the feeling to be posted", () -> done[0]);
+			succeeds("the feeling to be posted",
+					requester -> DynamicService.createDynamic(RuntimeEnvironment.getApplication(), parameter, requester));
 		}
 	}
 
@@ -412,20 +419,11 @@ public class DynamicTest {
 		waitForRows(list(happening), 1);
 		final Long id = ((Dynamic) list(happening).getItemAtPosition(list(happening).getHeaderViewsCount())).id;
 		for (int i = 1; i <= 21; i++) {
-			final boolean[] done = new boolean[1];
 			CommentDynamicParameter parameter = new CommentDynamicParameter();
 			parameter.dynamicId = id;
 			parameter.comment = "看法" + i;
 			parameter.sessionToken = SharedApplication.getInstance().getSessionToken();
-			DynamicService.commentDynamic(menu, parameter, new AsyncServiceRequester() {
-				public void onResultUnsafe(ResultEx result) {
-					done[0] = result.isSuccess();
-				}
-
-				public void onErrorUnsafe(String error) {
-				}
-			});
-			waitUntil("the reply", () -> done[0]);
+			succeeds("the reply", requester -> DynamicService.commentDynamic(menu, parameter, requester));
 		}
 		DynamicDetailActivity detail = openItem(happening, list(happening), 0, DynamicDetailActivity.class);
 		final PullRefreshListView replies = (PullRefreshListView) list(detail);
